@@ -1,0 +1,69 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class Barrier extends Sprite{
+
+	//This is a hazard on the road
+	
+	public static Image frames[];								//This is the array of frames for determining the image used by the hazard
+
+	public Barrier(int w, int h, int xPos, int frame, int d)
+	//Constructor to the class, setting the hazard's parameters
+	{
+		//Perform superclass initialization
+		super(0, 1, 1, d, w, h, 0, 0, 0, xPos, frame, 0, 22);
+		setFrames(frames);		//Once the parent class have been initialized, set the frames of the barrier
+	}
+	
+	public Barrier()
+	{
+		
+	}
+	
+	//Load the needed images for the barrier.
+	public static void loadFrames() throws IOException
+	{
+		//Load the image only once
+		if(frames == null)
+		{
+			frames = new Image[1];							//Frame array of barrier as there is only one frame
+			frames[0] = Image.createImage("/Q.i");			//Load the image used by the hazard			
+		}
+	}
+	
+	public final int update()
+	//This is called when the barrier sprite must be moved
+	{
+		int lastX = x;										//The last x coordinate of the position of the barrier
+		int lastY = y;										//The last y coordinate of the position of the barrier
+		
+		//Handle a deactivated barrier once
+		if(activated <= 0){
+			
+			if (trigger == 0){
+				RaceCanvas.powerUpRolling = true;
+				RaceCanvas.blinkCounter = 0;
+			}			
+			
+			RaceCanvas.raceReady = true;
+			
+			y = 300;				//Move it out of the screen
+
+			activated = 1;			//Only activate once
+			
+			return 0;
+		}
+		
+		lastX -= RaceCanvas.roadLayer.scrollSpeed;			//Move the barrier backwards as the road stage scrolls
+		
+		if (lastX < 0){
+			RaceCanvas.raceReady = true;
+			y = 300;
+		}
+		x = lastX;
+		y = lastY;
+		
+		return 0;
+	}
+}

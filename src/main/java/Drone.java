@@ -1,0 +1,352 @@
+import java.io.IOException;
+import java.util.Random;
+
+import javax.microedition.lcdui.Image;
+
+public final class Drone extends Sprite {
+	//This is opponent sprite implementation	
+
+	public static Image frames[];			//Frames of the drone sprite
+	
+	public int action = -1;			//The random action picked for a drone, -1 when none is active
+	public int frameCounter; 		//Counter for the number of frames rendered
+	public int tickCount;			//Ticks since the last acceleration
+	public int burstTimer;			//Counter for how long the slow effect is applied
+	public int dashTimer;
+	public int lastSeenLevel;
+		
+	public boolean expiring;		//This is true if the drone is blinking
+	public Random random;		//Random number generator
+public Drone(int w, int h, int wd, int ht, int d)
+{
+	//Perform superclass initialization
+	super(0, 1, 1, d, w, h, 0, 0, 0, wd, ht, 0, 10);
+	setFrames(frames);//This will set all the sprite values to default first
+	frameCounter = 1;
+	random = new Random();	
+}
+
+public Drone()
+{
+	
+}
+
+//This loads the frames of the drone sprite for the current road
+	public static void loadFrames() throws IOException
+	{	
+		//Load the drone related images
+		if(frames == null)				//If the frames are already allocated, do not allocate them again		
+			frames = new Image[5];
+		
+//Load the body of the car
+RaceCanvas.imageData = ImageLoader.loadData("/EF2.d");
+
+
+
+if(RaceCanvas.roadNumber == 1)
+{
+
+RaceCanvas.roadPalette = ImageLoader.loadData("/EF2.p");
+frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+	RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
+
+RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
+RaceCanvas.roadPalette = ImageLoader.loadData("/ES2.p");
+}else if(RaceCanvas.roadNumber == 2)
+{
+	RaceCanvas.roadPalette = ImageLoader.loadData("/EF3.p");
+	frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+			RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
+	
+	RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
+	RaceCanvas.roadPalette = ImageLoader.loadData("/ES3.p");
+}else if(RaceCanvas.roadNumber == 3)
+{
+	RaceCanvas.roadPalette = ImageLoader.loadData("/EF4.p");
+	frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+			RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
+	
+	RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
+	RaceCanvas.roadPalette = ImageLoader.loadData("/ES4.p");
+}else if(RaceCanvas.roadNumber == 4)
+{
+	RaceCanvas.roadPalette = ImageLoader.loadData("/EF5.p");
+	frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+			RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
+	
+	RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
+	RaceCanvas.roadPalette = ImageLoader.loadData("/ES5.p");
+}else if(RaceCanvas.roadNumber == 5)
+{
+	RaceCanvas.roadPalette = ImageLoader.loadData("/EF6.p");
+	frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+			RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
+	
+	RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
+	RaceCanvas.roadPalette = ImageLoader.loadData("/ES6.p");
+}
+//Load the rotating tires of the drone
+
+frames[1] = ImageLoader.buildFrames(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 0, 0);		
+frames[2] = ImageLoader.buildFrames(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 1, 0);
+}
+
+public final int update()
+//This moves the drone, accelerating and decelerating it, and applies its random actions
+
+{
+	//Get the current coordinates of the drone
+	int lastY = y;
+	int lastX = x;
+	
+	tickCount++;
+	
+	//Animate the drone
+	if (frame == 1)
+		frame = 2;
+	else if (frame == 2)
+		frame = 1;
+	
+	if(trigger == 1)
+	{								
+		action = Math.abs(random.nextInt() % 5);		//Generate a random action between 0-4										
+		
+if (action == 0)
+{
+	//Make the rivals without an active action blink, and make the car blink
+	for (int i =0; i <=3 ; i++)
+	{
+		if (RaceCanvas.rivals[i].action == -1)
+			RaceCanvas.rivals[i].expiring = true;
+		RaceCanvas.car.blinking = true;
+	}
+	RaceCanvas.trapCounter=0;
+}else if (action == 1)			//This is the slow down power up
+{
+					slowActive = true;
+					burstTimer=0;
+					showSlow = true;
+}else if(action ==2)
+{
+	dashActive = true;
+	dx=14;
+	dashTimer=0;
+	showDash=true;
+}else if(action == 3)
+{
+if(RaceCanvas.leaderIndex != lastSeenLevel){
+
+	RaceCanvas.strikeActive = true;
+	RaceCanvas.powerUpTimer = 0;
+}
+}else if(action ==4)
+{
+	RaceCanvas.scene.insertSorted(new Projectile(0, x + 48, y + 10,16, width, height, 3));
+}
+action = -1;			//Reset so the action fires only once
+trigger = 0;			//Reset so the action fires only once
+
+	}
+	
+	
+		
+	//Update the dash effect
+		
+		if (dashActive){
+			if (++dashTimer < 30)
+				showDash = true;
+			else{
+				if (dx > 12)
+					dx = 12;
+				dashActive = false;
+				showDash = false;
+			}
+		}
+		
+//Update the slow effect
+	
+	if (slowActive){
+		if (++burstTimer < 30)
+			showSlow = true;
+		else{
+			if (dx > 12)
+				dx = 12;
+			slowActive = false;
+			showSlow = false;
+		}
+	}
+
+if ((settleTicks < 10) && (++settleTicks >= 10))
+{
+	frame = 0;		
+}
+
+
+if (RaceCanvas.frameCounter > 30)
+{	
+	if (frameCounter % 30 == 0)		//Occasionally start moving vertically  
+		if (random.nextInt() % 2 == 0){
+			wandering = true;							//Start moving vertically by force	
+			if (moveTicks > 10)
+				moveTicks = 0;
+		}
+		
+	if (lastX < -50)
+	{
+		//Far behind the screen, accelerate up to a higher limit
+		if ((dx < 18) && (tickCount > 7))
+		{
+			++dx;
+			tickCount = 0;
+		}
+	}
+	//Check if the drone is off the left edge of the screen
+	else if ((lastX + width) < 0)
+	{						
+		if ((dx < 12) && (tickCount > 7))
+		{
+			++dx;
+			tickCount = 0;
+		}
+	}
+	else
+	{
+		//Check if the drone should accelerate or decelerate
+		if((dx < 12) && (tickCount > 7))
+		{
+			++dx;
+			tickCount = 0;
+		}else if (dx > 14)	//Decrease by one every loop
+			--dx;
+		
+		
+		
+		//Steer the opponent vertically only while the race ready flag is not set
+		if (RaceCanvas.raceReady == false)
+		{
+			//Make the opponent move towards the overlay sprite while the rival is on screen
+			if ((lastX > 0) && (lastX < 176))
+			{	
+				if (RaceCanvas.overlay.x > lastX)	//If the overlay is before the rival on screen				
+				{
+					if (RaceCanvas.random.nextInt() % 2 == 0)
+						dy = ((RaceCanvas.overlay.y - y) * 8 / (RaceCanvas.overlay.x - lastX));
+				}
+				else
+					dy = 0;
+			}
+			else
+				dy = 0;			//Disable vertical movement when the rival is off screen
+		}
+		else
+			dy = 0;
+		
+		//Check to move the rival vertically, if the rival is 40-100 units in front of the car
+		if (((lastX - RaceCanvas.car.x) > 40) && ((lastX - RaceCanvas.car.x) < 100))
+		{			
+			//Random chance to steer away from the car
+			if (RaceCanvas.random.nextInt() % 2 == 0) 
+				dy = -(((y - RaceCanvas.car.y) * 8) / (lastX - RaceCanvas.car.x));
+		}
+	}
+}
+	
+	//Update the drone's blink effect
+	if (expiring)
+	{		
+		//Slow the drone down
+		if (dx > 3)
+		{
+			dx = 2;
+		}
+					
+		if (++RaceCanvas.trapCounter < 10)
+			{
+			showEffect = true;
+			}
+		else{			
+			expiring = false;
+			showEffect = false;
+		}
+	}
+	
+	if(wandering) {
+		if ((lastY > 142) && (lastY < 186)){
+			int z;
+			if ((z = Math.abs(random.nextInt() % 2)) == 0)
+				dy = -2;
+			else{ 
+				dy = 2;
+			}
+		}else{
+			if (lastY <= 142)
+				dy = 2;			
+			else if (lastY >= 186){
+				dy = -2;
+			}
+		}
+		
+		if (moveTicks >= 11){
+			dy=0;
+			wandering = false;
+		}
+		moveTicks++;
+	}
+			
+	
+	
+	//While off screen, occasionally trigger an action or slow down
+	if ((lastX + width) < 0){
+		
+		if ((frameCounter % 12) == 0){
+			if (Math.abs(random.nextInt() % 30) == 0){
+				trigger = 1;						
+			}else if (Math.abs(random.nextInt() % 30) == 15){			//Check the slow down ability
+				dx = ((dx - 4)>0)?(dx-4):0; //slow down acceleration			
+			}
+		}
+	}else if (lastX > 176){   //Check that the trigger must be activated
+			
+		if ((frameCounter % 12) == 0){
+			if (Math.abs(random.nextInt() % 40) == 0){
+						trigger = 1;				
+			}else if (Math.abs(random.nextInt() % 20)== 15){ 	//Check the slow down ability
+						dx = ((dx - 2)>0)?(dx-2):0;
+			}
+		}	
+}
+	
+	//Discard excessive vertical movement
+	if (dy > 10 || dy<-10) {
+		dy=0; 
+}
+
+
+	//Keep the drone within the top and bottom of the play field
+	if ((lastY < 106) && (dy < ( 0)))
+	{	
+		dy = 0;
+	}
+	else if ((lastY + 32 > 208) && (dy > 0))
+		dy = 0;
+	
+	if(RaceCanvas.frameCounter < 30)  //disabling vertical movement before game starts
+		dy = 0;
+	 
+	//Move the drone horizontally relative to the road scroll
+	if(dx >= 0){		//Check if the drone must be moved horizontally or if it should be blocked
+		
+		lastX += dx - RaceCanvas.roadLayer.scrollSpeed;		//Move the drone horizontally
+
+}
+	
+	//Set the new coordinates
+	x = lastX;
+	y = lastY + dy;
+
+	//Update how much distance had so far been travelled
+	distance += dx;	
+	if (frameCounter++ > 5000) frameCounter = 1;
+	return 0;
+}
+}

@@ -1,0 +1,169 @@
+import java.io.IOException;
+
+import javax.microedition.lcdui.Image;
+
+public final class Hero extends Sprite {
+	//This handles the hero car sprite
+
+	public static Image frames[];				//Frames of the hero sprite
+	public static int animCounter = 0;			//Ticks elapsed while the slow effect is active
+	public static int movementMode = 0;		//The mode with which the car moves. 0 follows the road's scroll speed, otherwise the car moves by dx
+	public boolean blinking;
+	
+	public Hero(int w, int h, int wd, int ht, int d)
+	{
+		//Perform superclass initialization
+		super(0, 1, 1, d, w, h, 0, 0, 0, wd, ht, 0, 10);
+		setFrames(frames);
+	}
+	
+	public Hero()
+	{
+		
+	}
+	
+	//This loads the frames of the hero sprite
+	public static void loadFrames() throws IOException
+	{
+		//Load the hero related images
+		frames = new Image[5];		
+		
+		//Load the body of the car
+			frames[0] =
+				ImageLoader.buildFrames(47, 27, 256, ImageLoader.loadData("/HeroBody.d"), RaceCanvas.palette, 0, 0, 0, 0);
+		
+		//Load the rotating tires of the car
+		RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
+		RaceCanvas.roadPalette = ImageLoader.loadData("/HeroSpin.p");
+		
+		frames[1] = ImageLoader.buildFrames(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 0, 0);		
+		frames[2] = ImageLoader.buildFrames(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 1, 0);
+	}
+//Load the shadow and effect images
+	public static void loadEffectImages()
+	{
+		//This loads the shared effect images once
+		try
+		{
+			if(boosterFrames == null)
+			{
+				
+				//Load the images		
+				shadowFrames = new Image[2];
+				boosterFrames = new Image[2];
+				slowFrames = new Image[2];
+				shieldFrames = new Image[2];
+				
+				RaceCanvas.imageData = ImageLoader.loadData("/Shadow.d");
+				for (int i = 0; i <= 1; i++){
+					shadowFrames[i] = ImageLoader.buildFrames(44, 7, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);	
+				}
+							
+				RaceCanvas.imageData = ImageLoader.loadData("/Booster.d");
+			for (int i = 0; i <= 1; i++){
+					boosterFrames[i] = ImageLoader.buildFrames(27, 19, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
+				}
+			
+			RaceCanvas.imageData = ImageLoader.loadData("/SlowEf.d");
+			for (int i = 0; i <= 1; i++){
+				slowFrames[i] = ImageLoader.buildFrames(45, 24, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
+			}
+			
+			RaceCanvas.imageData = ImageLoader.loadData("/HeroShield.d");
+			for (int i = 0; i <= 1; i++){
+				shieldFrames[i] = ImageLoader.buildFrames(52, 41, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
+			}
+			
+			}
+		}catch(Exception e)
+		{
+
+		}
+	}
+		
+		public final int update()
+		//This is called to move the car on the screen
+		{			
+			//Get the previous coordinates of the car
+			int lastX = x;
+			int lastY = y;	
+			
+			//Animate the car
+			if (frame == 1)
+				frame = 2;
+			else if (frame == 2)
+				frame = 1;
+					
+			//After 10 ticks, reset the frame and deduct bonus points
+			if ((settleTicks < 10) && (++settleTicks >= 10))
+			{
+				frame = 0;	
+				RaceCanvas.bonusPoints -= 100;
+			}
+			
+			
+			//Update the slow down effect
+			if (slowActive){
+				if (++animCounter < 30)
+					showSlow = true;
+				else{
+					if (dx > 12)
+						dx = 12;
+					slowActive = false;
+					showSlow = false;
+				}												
+			}
+			//Update the blink effect
+			if (blinking){
+						
+				if (RaceCanvas.roadLayer.scrollSpeed > 3)
+				{
+					RaceCanvas.roadLayer.scrollSpeed =2;
+				}
+						
+				if (++RaceCanvas.trapCounter < 10)
+					showEffect = true;
+				else{				
+					blinking = false;
+					showEffect = false;
+				}
+			}
+				
+				
+			//Check if the car is at the top or bottom of the play field
+			if ((lastY < 106) && (dy < 0))
+				dy = 0;
+			else if ((lastY + 38 > 208) && (dy > 0))
+				dy = 0;
+
+			//Update the car's vertical position
+			lastY += dy; 
+
+			
+			//Update the car's horizontal position
+			if (movementMode == 0){
+				
+				dx = RaceCanvas.roadLayer.scrollSpeed;
+				if(lastX > 27){
+					if (RaceCanvas.roadLayer.scrollSpeed > 4) //Only adjust when the scroll speed is greater than 4
+					lastX -= 2;
+				}else if(lastX < 25){
+					if (RaceCanvas.roadLayer.scrollSpeed > 4)
+					lastX += 2;
+				}
+			}else{
+				if (lastX > 176)
+					dx = 0;
+				lastX += dx;
+			}
+			
+			//Update the object's x and y position
+			x = lastX;
+			y = lastY;
+			
+			//Update the distance travelled so far
+			distance += dx;			
+			return 0;
+		}
+
+}

@@ -1,0 +1,57 @@
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.TextField;
+import javax.microedition.midlet.MIDlet;
+import javax.microedition.midlet.MIDletStateChangeException;
+
+public class MainMidlet extends MIDlet implements CommandListener {
+	
+	public Display display;
+	public RaceCanvas gameEngine;
+	public SplashCanvas canvas;
+	public TextField usernameField;
+	public TextField passwordField;
+	
+
+	public MainMidlet() {
+		display = Display.getDisplay(this);	//Get the Display object of the MIDlet
+		canvas = new SplashCanvas(this);	//Create SplashCanvas		
+	}
+	
+	//This command is issued when a user confirms the entered username.
+	public Command loginCommand = new Command("Login", 5, 1);
+	
+	//This command is issued when a user cancels a prompt to enter username.
+	public Command cancelCommand = new Command("Cancel", 2, 1);
+
+	public final void startApp() throws MIDletStateChangeException {
+		canvas.thread  = new Thread(canvas);
+		canvas.thread.start();
+		display.setCurrent(canvas);
+	}
+
+	public final void pauseApp() {}
+	
+	public final void destroyApp(boolean unconditional) {
+		try {
+			gameEngine.timer.cancel();
+		} catch (Exception e) {}
+		System.gc();		
+	}
+
+	public final void commandAction(Command command, Displayable displayable) {
+		if (command == cancelCommand){					//If user cancels prompting to enter username, go back to gameEngine
+			display.setCurrent(gameEngine);				//Set displayable to gameEngine
+		} else if (command == loginCommand){		
+			gameEngine.scores.username = usernameField.getString();		//Retrieve entered username
+			if (gameEngine.uploadMode == 2)
+				gameEngine.scores.password = passwordField.getString();	//Retrieve entered password
+			
+			gameEngine.loadScreen(32);									//Switch the engine to the next screen
+			display.setCurrent(gameEngine);								//Set the display to the gameEngine object			
+		} 
+	}
+
+}

@@ -1,6 +1,6 @@
 /*
  * Sound player over Nokia's Sound API. initSounds reads hex-text lines from a resource into the
- * static soundData, builds one Sound per entry and registers itself as listener; play2 and stop2
+ * static soundData, builds one Sound per entry and registers itself as listener; playTrack and stopTrack
  * then act on an entry by index. Errors are swallowed throughout, so a missing entry or a call
  * before initSounds does nothing.
  */
@@ -10,19 +10,19 @@ import com.nokia.mid.sound.SoundListener;
 import java.io.InputStream;
 
 public class AudioBase implements SoundListener {
-   public boolean enabled = false;
+   public boolean soundEnabled = false;
    private Sound[] sounds;
    public static byte[][] soundData;
 
    public AudioBase() {
-      this.enabled = true;
+      this.soundEnabled = true;
    }
 
    /**
     * Only mode 1 plays, and only when enabled; the gain is set before each play.
     */
-   public void play2(int index, int gain, int mode, int loops) {
-      if(this.enabled) {
+   public void playTrack(int index, int gain, int mode, int loops) {
+      if(this.soundEnabled) {
          try {
             if(mode == 1) {
                this.sounds[index].setGain(gain);
@@ -39,9 +39,9 @@ public class AudioBase implements SoundListener {
    }
 
    /**
-    * Only mode 0 stops; unlike play2, this ignores enabled.
+    * Only mode 0 stops; unlike playTrack, this ignores soundEnabled.
     */
-   public void stop2(int index, int mode) {
+   public void stopTrack(int index, int mode) {
       try {
          if(mode == 0) {
             this.sounds[index].stop();

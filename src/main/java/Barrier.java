@@ -13,7 +13,7 @@ public final class Barrier extends Sprite{
 	{
 		//Perform superclass initialization
 		super(0, 1, 1, d, w, h, 0, 0, 0, xPos, frame, 0, 22);
-		setFrames(frames);		//Once the parent class have been initialized, set the frames of the barrier
+		setImages(frames);		//Once the parent class have been initialized, set the frames of the barrier
 	}
 	
 	public Barrier()
@@ -35,22 +35,22 @@ public final class Barrier extends Sprite{
 	public final int update()
 	//This is called when the barrier sprite must be moved
 	{
-		int lastX = x;										//The last x coordinate of the position of the barrier
-		int lastY = y;										//The last y coordinate of the position of the barrier
+		int lastX = posX;										//The last x coordinate of the position of the barrier
+		int lastY = posY;										//The last y coordinate of the position of the barrier
 		
 		//Handle a deactivated barrier once
-		if(activated <= 0){
+		if(health <= 0){
 			
-			if (trigger == 0){
+			if (touched == 0){
 				RaceCanvas.powerUpRolling = true;
 				RaceCanvas.blinkCounter = 0;
 			}			
 			
 			RaceCanvas.raceReady = true;
 			
-			y = 300;				//Move it out of the screen
+			posY = 300;				//Move it out of the screen
 
-			activated = 1;			//Only activate once
+			health = 1;			//Only activate once
 			
 			return 0;
 		}
@@ -59,10 +59,10 @@ public final class Barrier extends Sprite{
 		
 		if (lastX < 0){
 			RaceCanvas.raceReady = true;
-			y = 300;
+			posY = 300;
 		}
-		x = lastX;
-		y = lastY;
+		posX = lastX;
+		posY = lastY;
 		
 		return 0;
 	}

@@ -14,6 +14,9 @@ public final class Drone extends Sprite {
 	public int burstTimer;			//Counter for how long the slow effect is applied
 	public int dashTimer;
 	public int lastSeenLevel;
+	public boolean finished;		//Set when the rival crosses the finish line
+	public int pathIndex;
+	public int hitRadius;
 		
 	public boolean expiring;		//This is true if the drone is blinking
 	public Random random;		//Random number generator
@@ -21,7 +24,7 @@ public Drone(int w, int h, int wd, int ht, int d)
 {
 	//Perform superclass initialization
 	super(0, 1, 1, d, w, h, 0, 0, 0, wd, ht, 0, 10);
-	setFrames(frames);//This will set all the sprite values to default first
+	setImages(frames);//This will set all the sprite values to default first
 	frameCounter = 1;
 	random = new Random();	
 }
@@ -39,56 +42,56 @@ public Drone()
 			frames = new Image[5];
 		
 //Load the body of the car
-RaceCanvas.imageData = ImageLoader.loadData("/EF2.d");
+RaceCanvas.imageData = ImageLoader.loadBytes("/EF2.d");
 
 
 
 if(RaceCanvas.roadNumber == 1)
 {
 
-RaceCanvas.roadPalette = ImageLoader.loadData("/EF2.p");
-frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+RaceCanvas.roadPalette = ImageLoader.loadBytes("/EF2.p");
+frames[0] = ImageLoader.loadImage(47, 27, 24, 
 	RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
 
-RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
-RaceCanvas.roadPalette = ImageLoader.loadData("/ES2.p");
+RaceCanvas.imageData = ImageLoader.loadBytes("/HeroSpin.d");
+RaceCanvas.roadPalette = ImageLoader.loadBytes("/ES2.p");
 }else if(RaceCanvas.roadNumber == 2)
 {
-	RaceCanvas.roadPalette = ImageLoader.loadData("/EF3.p");
-	frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+	RaceCanvas.roadPalette = ImageLoader.loadBytes("/EF3.p");
+	frames[0] = ImageLoader.loadImage(47, 27, 24, 
 			RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
 	
-	RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
-	RaceCanvas.roadPalette = ImageLoader.loadData("/ES3.p");
+	RaceCanvas.imageData = ImageLoader.loadBytes("/HeroSpin.d");
+	RaceCanvas.roadPalette = ImageLoader.loadBytes("/ES3.p");
 }else if(RaceCanvas.roadNumber == 3)
 {
-	RaceCanvas.roadPalette = ImageLoader.loadData("/EF4.p");
-	frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+	RaceCanvas.roadPalette = ImageLoader.loadBytes("/EF4.p");
+	frames[0] = ImageLoader.loadImage(47, 27, 24, 
 			RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
 	
-	RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
-	RaceCanvas.roadPalette = ImageLoader.loadData("/ES4.p");
+	RaceCanvas.imageData = ImageLoader.loadBytes("/HeroSpin.d");
+	RaceCanvas.roadPalette = ImageLoader.loadBytes("/ES4.p");
 }else if(RaceCanvas.roadNumber == 4)
 {
-	RaceCanvas.roadPalette = ImageLoader.loadData("/EF5.p");
-	frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+	RaceCanvas.roadPalette = ImageLoader.loadBytes("/EF5.p");
+	frames[0] = ImageLoader.loadImage(47, 27, 24, 
 			RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
 	
-	RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
-	RaceCanvas.roadPalette = ImageLoader.loadData("/ES5.p");
+	RaceCanvas.imageData = ImageLoader.loadBytes("/HeroSpin.d");
+	RaceCanvas.roadPalette = ImageLoader.loadBytes("/ES5.p");
 }else if(RaceCanvas.roadNumber == 5)
 {
-	RaceCanvas.roadPalette = ImageLoader.loadData("/EF6.p");
-	frames[0] = ImageLoader.buildFrames(47, 27, 24, 
+	RaceCanvas.roadPalette = ImageLoader.loadBytes("/EF6.p");
+	frames[0] = ImageLoader.loadImage(47, 27, 24, 
 			RaceCanvas.imageData, RaceCanvas.roadPalette, 23, 0, 0, 0);
 	
-	RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
-	RaceCanvas.roadPalette = ImageLoader.loadData("/ES6.p");
+	RaceCanvas.imageData = ImageLoader.loadBytes("/HeroSpin.d");
+	RaceCanvas.roadPalette = ImageLoader.loadBytes("/ES6.p");
 }
 //Load the rotating tires of the drone
 
-frames[1] = ImageLoader.buildFrames(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 0, 0);		
-frames[2] = ImageLoader.buildFrames(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 1, 0);
+frames[1] = ImageLoader.loadImage(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 0, 0);		
+frames[2] = ImageLoader.loadImage(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 1, 0);
 }
 
 public final int update()
@@ -96,18 +99,18 @@ public final int update()
 
 {
 	//Get the current coordinates of the drone
-	int lastY = y;
-	int lastX = x;
+	int lastY = posY;
+	int lastX = posX;
 	
 	tickCount++;
 	
 	//Animate the drone
-	if (frame == 1)
-		frame = 2;
-	else if (frame == 2)
-		frame = 1;
+	if (frameIndex == 1)
+		frameIndex = 2;
+	else if (frameIndex == 2)
+		frameIndex = 1;
 	
-	if(trigger == 1)
+	if(touched == 1)
 	{								
 		action = Math.abs(random.nextInt() % 5);		//Generate a random action between 0-4										
 		
@@ -123,15 +126,15 @@ if (action == 0)
 	RaceCanvas.trapCounter=0;
 }else if (action == 1)			//This is the slow down power up
 {
-					slowActive = true;
+					stuck = true;
 					burstTimer=0;
-					showSlow = true;
+					hasBody = true;
 }else if(action ==2)
 {
-	dashActive = true;
-	dx=14;
+	shieldActive = true;
+	speed=14;
 	dashTimer=0;
-	showDash=true;
+	shielded=true;
 }else if(action == 3)
 {
 if(RaceCanvas.leaderIndex != lastSeenLevel){
@@ -141,10 +144,10 @@ if(RaceCanvas.leaderIndex != lastSeenLevel){
 }
 }else if(action ==4)
 {
-	RaceCanvas.scene.insertSorted(new Projectile(0, x + 48, y + 10,16, width, height, 3));
+	RaceCanvas.scene.insertSorted(new Projectile(0, posX + 48, posY + 10,16, width, height, 3));
 }
 action = -1;			//Reset so the action fires only once
-trigger = 0;			//Reset so the action fires only once
+touched = 0;			//Reset so the action fires only once
 
 	}
 	
@@ -152,33 +155,33 @@ trigger = 0;			//Reset so the action fires only once
 		
 	//Update the dash effect
 		
-		if (dashActive){
+		if (shieldActive){
 			if (++dashTimer < 30)
-				showDash = true;
+				shielded = true;
 			else{
-				if (dx > 12)
-					dx = 12;
-				dashActive = false;
-				showDash = false;
+				if (speed > 12)
+					speed = 12;
+				shieldActive = false;
+				shielded = false;
 			}
 		}
 		
 //Update the slow effect
 	
-	if (slowActive){
+	if (stuck){
 		if (++burstTimer < 30)
-			showSlow = true;
+			hasBody = true;
 		else{
-			if (dx > 12)
-				dx = 12;
-			slowActive = false;
-			showSlow = false;
+			if (speed > 12)
+				speed = 12;
+			stuck = false;
+			hasBody = false;
 		}
 	}
 
-if ((settleTicks < 10) && (++settleTicks >= 10))
+if ((cooldown < 10) && (++cooldown >= 10))
 {
-	frame = 0;		
+	frameIndex = 0;		
 }
 
 
@@ -186,38 +189,38 @@ if (RaceCanvas.frameCounter > 30)
 {	
 	if (frameCounter % 30 == 0)		//Occasionally start moving vertically  
 		if (random.nextInt() % 2 == 0){
-			wandering = true;							//Start moving vertically by force	
-			if (moveTicks > 10)
-				moveTicks = 0;
+			hitFlag = true;							//Start moving vertically by force	
+			if (bounceCount > 10)
+				bounceCount = 0;
 		}
 		
 	if (lastX < -50)
 	{
 		//Far behind the screen, accelerate up to a higher limit
-		if ((dx < 18) && (tickCount > 7))
+		if ((speed < 18) && (tickCount > 7))
 		{
-			++dx;
+			++speed;
 			tickCount = 0;
 		}
 	}
 	//Check if the drone is off the left edge of the screen
 	else if ((lastX + width) < 0)
 	{						
-		if ((dx < 12) && (tickCount > 7))
+		if ((speed < 12) && (tickCount > 7))
 		{
-			++dx;
+			++speed;
 			tickCount = 0;
 		}
 	}
 	else
 	{
 		//Check if the drone should accelerate or decelerate
-		if((dx < 12) && (tickCount > 7))
+		if((speed < 12) && (tickCount > 7))
 		{
-			++dx;
+			++speed;
 			tickCount = 0;
-		}else if (dx > 14)	//Decrease by one every loop
-			--dx;
+		}else if (speed > 14)	//Decrease by one every loop
+			--speed;
 		
 		
 		
@@ -227,10 +230,10 @@ if (RaceCanvas.frameCounter > 30)
 			//Make the opponent move towards the overlay sprite while the rival is on screen
 			if ((lastX > 0) && (lastX < 176))
 			{	
-				if (RaceCanvas.overlay.x > lastX)	//If the overlay is before the rival on screen				
+				if (RaceCanvas.overlay.posX > lastX)	//If the overlay is before the rival on screen				
 				{
 					if (RaceCanvas.random.nextInt() % 2 == 0)
-						dy = ((RaceCanvas.overlay.y - y) * 8 / (RaceCanvas.overlay.x - lastX));
+						dy = ((RaceCanvas.overlay.posY - posY) * 8 / (RaceCanvas.overlay.posX - lastX));
 				}
 				else
 					dy = 0;
@@ -242,11 +245,11 @@ if (RaceCanvas.frameCounter > 30)
 			dy = 0;
 		
 		//Check to move the rival vertically, if the rival is 40-100 units in front of the car
-		if (((lastX - RaceCanvas.car.x) > 40) && ((lastX - RaceCanvas.car.x) < 100))
+		if (((lastX - RaceCanvas.car.posX) > 40) && ((lastX - RaceCanvas.car.posX) < 100))
 		{			
 			//Random chance to steer away from the car
 			if (RaceCanvas.random.nextInt() % 2 == 0) 
-				dy = -(((y - RaceCanvas.car.y) * 8) / (lastX - RaceCanvas.car.x));
+				dy = -(((posY - RaceCanvas.car.posY) * 8) / (lastX - RaceCanvas.car.posX));
 		}
 	}
 }
@@ -255,22 +258,22 @@ if (RaceCanvas.frameCounter > 30)
 	if (expiring)
 	{		
 		//Slow the drone down
-		if (dx > 3)
+		if (speed > 3)
 		{
-			dx = 2;
+			speed = 2;
 		}
 					
 		if (++RaceCanvas.trapCounter < 10)
 			{
-			showEffect = true;
+			hasTopIcon = true;
 			}
 		else{			
 			expiring = false;
-			showEffect = false;
+			hasTopIcon = false;
 		}
 	}
 	
-	if(wandering) {
+	if(hitFlag) {
 		if ((lastY > 142) && (lastY < 186)){
 			int z;
 			if ((z = Math.abs(random.nextInt() % 2)) == 0)
@@ -286,11 +289,11 @@ if (RaceCanvas.frameCounter > 30)
 			}
 		}
 		
-		if (moveTicks >= 11){
+		if (bounceCount >= 11){
 			dy=0;
-			wandering = false;
+			hitFlag = false;
 		}
-		moveTicks++;
+		bounceCount++;
 	}
 			
 	
@@ -300,18 +303,18 @@ if (RaceCanvas.frameCounter > 30)
 		
 		if ((frameCounter % 12) == 0){
 			if (Math.abs(random.nextInt() % 30) == 0){
-				trigger = 1;						
+				touched = 1;						
 			}else if (Math.abs(random.nextInt() % 30) == 15){			//Check the slow down ability
-				dx = ((dx - 4)>0)?(dx-4):0; //slow down acceleration			
+				speed = ((speed - 4)>0)?(speed-4):0; //slow down acceleration			
 			}
 		}
 	}else if (lastX > 176){   //Check that the trigger must be activated
 			
 		if ((frameCounter % 12) == 0){
 			if (Math.abs(random.nextInt() % 40) == 0){
-						trigger = 1;				
+						touched = 1;				
 			}else if (Math.abs(random.nextInt() % 20)== 15){ 	//Check the slow down ability
-						dx = ((dx - 2)>0)?(dx-2):0;
+						speed = ((speed - 2)>0)?(speed-2):0;
 			}
 		}	
 }
@@ -334,18 +337,18 @@ if (RaceCanvas.frameCounter > 30)
 		dy = 0;
 	 
 	//Move the drone horizontally relative to the road scroll
-	if(dx >= 0){		//Check if the drone must be moved horizontally or if it should be blocked
+	if(speed >= 0){		//Check if the drone must be moved horizontally or if it should be blocked
 		
-		lastX += dx - RaceCanvas.roadLayer.scrollSpeed;		//Move the drone horizontally
+		lastX += speed - RaceCanvas.roadLayer.scrollSpeed;		//Move the drone horizontally
 
 }
 	
 	//Set the new coordinates
-	x = lastX;
-	y = lastY + dy;
+	posX = lastX;
+	posY = lastY + dy;
 
 	//Update how much distance had so far been travelled
-	distance += dx;	
+	distance += speed;	
 	if (frameCounter++ > 5000) frameCounter = 1;
 	return 0;
 }

@@ -1,6 +1,6 @@
 /*
  * Sprite that drifts left with the tile layer's scroll. Once its health is gone or it passes the
- * left edge, it asks to be removed and sets the Game flag that lets TileLayer.paint spawn another
+ * left edge, it asks to be removed and sets the RaceCanvas flag that lets TileLayer.paint spawn another
  * of the same frame, so the next one waits for this one to leave.
  */
 import java.io.IOException;
@@ -33,15 +33,15 @@ public final class Effects extends Sprite {
       if(this.health <= 0 || x < 0) {
          // Let the tile layer spawn the next rock (frame 0) or oil patch (frame 1)
          if(this.frameIndex == 0) {
-            Game.sceneReady = true;
+            RaceCanvas.sceneReady = true;
          } else {
-            Game.startArmed = true;
+            RaceCanvas.startArmed = true;
          }
 
          // A set low bit tells SpriteLayer.updateAll to remove the sprite.
          return 1;
       } else {
-         this.posX = x - Game.tileLayer.scrollSpeed;
+         this.posX = x - RaceCanvas.roadLayer.scrollSpeed;
          this.posY = y;
          return 0;
       }

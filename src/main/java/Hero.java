@@ -14,7 +14,7 @@ public final class Hero extends Sprite {
 	{
 		//Perform superclass initialization
 		super(0, 1, 1, d, w, h, 0, 0, 0, wd, ht, 0, 10);
-		setFrames(frames);
+		setImages(frames);
 	}
 	
 	public Hero()
@@ -30,14 +30,14 @@ public final class Hero extends Sprite {
 		
 		//Load the body of the car
 			frames[0] =
-				ImageLoader.buildFrames(47, 27, 256, ImageLoader.loadData("/HeroBody.d"), RaceCanvas.palette, 0, 0, 0, 0);
+				ImageLoader.loadImage(47, 27, 256, ImageLoader.loadBytes("/HeroBody.d"), RaceCanvas.palette, 0, 0, 0, 0);
 		
 		//Load the rotating tires of the car
-		RaceCanvas.imageData = ImageLoader.loadData("/HeroSpin.d");
-		RaceCanvas.roadPalette = ImageLoader.loadData("/HeroSpin.p");
+		RaceCanvas.imageData = ImageLoader.loadBytes("/HeroSpin.d");
+		RaceCanvas.roadPalette = ImageLoader.loadBytes("/HeroSpin.p");
 		
-		frames[1] = ImageLoader.buildFrames(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 0, 0);		
-		frames[2] = ImageLoader.buildFrames(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 1, 0);
+		frames[1] = ImageLoader.loadImage(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 0, 0);		
+		frames[2] = ImageLoader.loadImage(42, 30, 27, RaceCanvas.imageData, RaceCanvas.roadPalette, 26, 0, 1, 0);
 	}
 //Load the shadow and effect images
 	public static void loadEffectImages()
@@ -45,33 +45,33 @@ public final class Hero extends Sprite {
 		//This loads the shared effect images once
 		try
 		{
-			if(boosterFrames == null)
+			if(topFrames == null)
 			{
 				
 				//Load the images		
-				shadowFrames = new Image[2];
-				boosterFrames = new Image[2];
-				slowFrames = new Image[2];
+				badgeFrames = new Image[2];
+				topFrames = new Image[2];
+				bodyFrames = new Image[2];
 				shieldFrames = new Image[2];
 				
-				RaceCanvas.imageData = ImageLoader.loadData("/Shadow.d");
+				RaceCanvas.imageData = ImageLoader.loadBytes("/Shadow.d");
 				for (int i = 0; i <= 1; i++){
-					shadowFrames[i] = ImageLoader.buildFrames(44, 7, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);	
+					badgeFrames[i] = ImageLoader.loadImage(44, 7, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);	
 				}
 							
-				RaceCanvas.imageData = ImageLoader.loadData("/Booster.d");
+				RaceCanvas.imageData = ImageLoader.loadBytes("/Booster.d");
 			for (int i = 0; i <= 1; i++){
-					boosterFrames[i] = ImageLoader.buildFrames(27, 19, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
+					topFrames[i] = ImageLoader.loadImage(27, 19, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
 				}
 			
-			RaceCanvas.imageData = ImageLoader.loadData("/SlowEf.d");
+			RaceCanvas.imageData = ImageLoader.loadBytes("/SlowEf.d");
 			for (int i = 0; i <= 1; i++){
-				slowFrames[i] = ImageLoader.buildFrames(45, 24, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
+				bodyFrames[i] = ImageLoader.loadImage(45, 24, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
 			}
 			
-			RaceCanvas.imageData = ImageLoader.loadData("/HeroShield.d");
+			RaceCanvas.imageData = ImageLoader.loadBytes("/HeroShield.d");
 			for (int i = 0; i <= 1; i++){
-				shieldFrames[i] = ImageLoader.buildFrames(52, 41, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
+				shieldFrames[i] = ImageLoader.loadImage(52, 41, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
 			}
 			
 			}
@@ -85,32 +85,32 @@ public final class Hero extends Sprite {
 		//This is called to move the car on the screen
 		{			
 			//Get the previous coordinates of the car
-			int lastX = x;
-			int lastY = y;	
+			int lastX = posX;
+			int lastY = posY;	
 			
 			//Animate the car
-			if (frame == 1)
-				frame = 2;
-			else if (frame == 2)
-				frame = 1;
+			if (frameIndex == 1)
+				frameIndex = 2;
+			else if (frameIndex == 2)
+				frameIndex = 1;
 					
 			//After 10 ticks, reset the frame and deduct bonus points
-			if ((settleTicks < 10) && (++settleTicks >= 10))
+			if ((cooldown < 10) && (++cooldown >= 10))
 			{
-				frame = 0;	
+				frameIndex = 0;	
 				RaceCanvas.bonusPoints -= 100;
 			}
 			
 			
 			//Update the slow down effect
-			if (slowActive){
+			if (stuck){
 				if (++animCounter < 30)
-					showSlow = true;
+					hasBody = true;
 				else{
-					if (dx > 12)
-						dx = 12;
-					slowActive = false;
-					showSlow = false;
+					if (speed > 12)
+						speed = 12;
+					stuck = false;
+					hasBody = false;
 				}												
 			}
 			//Update the blink effect
@@ -122,10 +122,10 @@ public final class Hero extends Sprite {
 				}
 						
 				if (++RaceCanvas.trapCounter < 10)
-					showEffect = true;
+					hasTopIcon = true;
 				else{				
 					blinking = false;
-					showEffect = false;
+					hasTopIcon = false;
 				}
 			}
 				
@@ -143,7 +143,7 @@ public final class Hero extends Sprite {
 			//Update the car's horizontal position
 			if (movementMode == 0){
 				
-				dx = RaceCanvas.roadLayer.scrollSpeed;
+				speed = RaceCanvas.roadLayer.scrollSpeed;
 				if(lastX > 27){
 					if (RaceCanvas.roadLayer.scrollSpeed > 4) //Only adjust when the scroll speed is greater than 4
 					lastX -= 2;
@@ -153,16 +153,16 @@ public final class Hero extends Sprite {
 				}
 			}else{
 				if (lastX > 176)
-					dx = 0;
-				lastX += dx;
+					speed = 0;
+				lastX += speed;
 			}
 			
 			//Update the object's x and y position
-			x = lastX;
-			y = lastY;
+			posX = lastX;
+			posY = lastY;
 			
 			//Update the distance travelled so far
-			distance += dx;			
+			distance += speed;			
 			return 0;
 		}
 

@@ -2,6 +2,7 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.midlet.MIDletStateChangeException;
@@ -41,11 +42,27 @@ public class MainMidlet extends MIDlet implements CommandListener {
 		System.gc();		
 	}
 
+	public final void showLogin()
+	//This prompts for the phone number, and for the password sent by SMS once a number is saved
+	{
+		Form form = new Form("Login");
+		usernameField = new TextField("Phone number", gameEngine.scores.phoneNumber, 20, TextField.PHONENUMBER);
+		form.append(usernameField);
+		if (gameEngine.uploadMode == 2) {
+			passwordField = new TextField("Password", "", 20, TextField.ANY);
+			form.append(passwordField);
+		}
+		form.addCommand(loginCommand);
+		form.addCommand(cancelCommand);
+		form.setCommandListener(this);
+		display.setCurrent(form);
+	}
+
 	public final void commandAction(Command command, Displayable displayable) {
 		if (command == cancelCommand){					//If user cancels prompting to enter username, go back to gameEngine
 			display.setCurrent(gameEngine);				//Set displayable to gameEngine
 		} else if (command == loginCommand){		
-			gameEngine.scores.username = usernameField.getString();		//Retrieve entered username
+			gameEngine.scores.phoneNumber = usernameField.getString();		//Retrieve entered username
 			if (gameEngine.uploadMode == 2)
 				gameEngine.scores.password = passwordField.getString();	//Retrieve entered password
 			

@@ -26,7 +26,7 @@ public final class MusicPlayer extends AudioBase implements PlayerListener
 		loadPlayers();
 		
 	
-		available = true;
+		soundEnabled = true;
 		audioEnabled = true;
 	}
 	
@@ -104,7 +104,7 @@ public final class MusicPlayer extends AudioBase implements PlayerListener
 		}
 			
 		//Start the file.			
-		if ((!soundPlaying) && (players[playID] != null) && available && audioEnabled)
+		if ((!soundPlaying) && (players[playID] != null) && soundEnabled && audioEnabled)
 		{		
 			try {				
 				if ((players[playID].getState() == Player.REALIZED) || (players[playID].getState() == Player.PREFETCHED)){
@@ -122,10 +122,10 @@ public final class MusicPlayer extends AudioBase implements PlayerListener
 	
 	public final void playerUpdate(Player player, String arg1, Object arg2) {
 		if (arg1 == PlayerListener.DEVICE_UNAVAILABLE){
-			available = false;
+			soundEnabled = false;
 			audioEnabled = false;
 		}else if (arg1 == PlayerListener.DEVICE_AVAILABLE){
-			available = true;
+			soundEnabled = true;
 			audioEnabled = true;
 		}		
 	}

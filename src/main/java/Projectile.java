@@ -1,6 +1,6 @@
 /*
  * Rocket sprite whose two frames are cut once from a single image resource into a static array
- * shared by all instances, which leaves the raw bytes in Game.imageData. Each update swaps frames
+ * shared by all instances, which leaves the raw bytes in RaceCanvas.imageData. Each update swaps frames
  * 0 and 1 and moves it by its own speed less the scroll speed, until its health or the left edge
  * ends it.
  */
@@ -22,9 +22,9 @@ public final class Projectile extends Sprite {
    public static void loadImages() throws IOException {
       if(images == null) {
          images = new Image[2];
-         Game.imageData = ImageLoader.loadBytes("/Rocket01.d");
-         images[0] = ImageLoader.cutFrame(24, 12, 256, Game.imageData, Game.palette, 0, 0, 0, 0);
-         images[1] = ImageLoader.cutFrame(24, 12, 256, Game.imageData, Game.palette, 0, 0, 1, 0);
+         RaceCanvas.imageData = ImageLoader.loadBytes("/Rocket01.d");
+         images[0] = ImageLoader.loadImage(24, 12, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, 0, 0);
+         images[1] = ImageLoader.loadImage(24, 12, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, 1, 0);
       }
 
    }
@@ -44,7 +44,7 @@ public final class Projectile extends Sprite {
 
          // Example: speed 9 with scroll speed 4 nets 5 pixels to the right per update.
          this.posX = x + this.speed;
-         this.posX -= Game.tileLayer.scrollSpeed;
+         this.posX -= RaceCanvas.roadLayer.scrollSpeed;
          this.posY = y;
          return 0;
       }

@@ -180,7 +180,7 @@ import javax.microedition.lcdui.Image;
 										boostCharge++;
 									if (nitroActive) {
 										if (boostTicks++ > 30) { // Nitro runs out
-											car.boosting = false;
+											car.shielded = false;
 											nitroActive = false;
 											if (roadLayer.scrollSpeed > 12) {
 												roadLayer.scrollSpeed = 12;  //Slow down
@@ -204,7 +204,7 @@ import javax.microedition.lcdui.Image;
 									if (roadLayer.scrollSpeed < 0) {    //Prevent scrolling below zero
 										roadLayer.scrollSpeed = 0;
 									}
-									scene.update();  //It is used to update the running situation of each element in the game.
+									scene.updateAll();  //It is used to update the running situation of each element in the game.
 								} else if (screen == 12) { //Game main menu Demo mode
 									if (menuCooldown <= 4) {
 										if (menuCooldown == 4)
@@ -325,6 +325,14 @@ import javax.microedition.lcdui.Image;
 			} else if (screen == 50) {
 				if (keyCode == -7) {
 					changeScreen(12);
+				} else if (keyCode == -6) { // Upload the last score, logging in first when there is no user id
+					if (scores.userId.length() > 0) {
+						uploadMode = 3;
+						loadScreen(32);
+					} else {
+						uploadMode = (scores.phoneNumber.length() > 0) ? 2 : 1;
+						midlet.showLogin();
+					}
 				}
 			} else if ((screen == 42) || (screen == 41) || (screen == 60)) {
 				handleScrollKey(keyCode);
@@ -363,12 +371,12 @@ import javax.microedition.lcdui.Image;
 		private final static void initSound() {  // Audio management object generation
 			try {
 				Class.forName("javax.microedition.media.Player"); //To see if there is MIDP 2.0 audio control
-				soundPlayer = (AudioBase) Class.forName("g").newInstance();
+				soundPlayer = (AudioBase) Class.forName("MusicPlayer").newInstance();
 				soundFallback = new AudioBase();
-				soundFallback.init();
+				soundFallback.initSounds();
 			} catch (Exception e) {
 				soundFallback = new AudioBase();
-				soundFallback.init();
+				soundFallback.initSounds();
 			}
 		}
 
@@ -397,20 +405,20 @@ import javax.microedition.lcdui.Image;
 				}
 			}
 			for (i = 0; i <= 3; i++) {
-				rivals[i].layer = 2;
+				rivals[i].bonusFlag = 2;
 				rivals[i].speed = 0;
-				rivals[i].verticalSpeed = 0;
-				rivals[i].boosting = false;
-				rivals[i].crashed = false;
-				rivals[i].stunned = false;
+				rivals[i].dy = 0;
 				rivals[i].shielded = false;
-				rivals[i].slowed = false;
+				rivals[i].hitFlag = false;
+				rivals[i].hasTopIcon = false;
+				rivals[i].shielded = false;
+				rivals[i].stuck = false;
 				rivals[i].expiring = false;
 				rivals[i].lastSeenLevel = 1;
-				rivals[i].rivalIndex = i;
+				rivals[i].tag = i;
 				rivals[i].finished = false;
-				rivals[i].hitCount = 0;
-				rivals[i].command = -1;
+				rivals[i].bounceCount = 0;
+				rivals[i].action = -1;
 				rivals[i].pathIndex = 0;
 				rivals[i].hitRadius = 11;
 				scene.add(rivals[i]);
@@ -429,12 +437,12 @@ import javax.microedition.lcdui.Image;
 			rivals[3].distance = -114;
 			if (roadLayer == null)
 				roadLayer = new TileLayer();
-			roadLayer.setup(stageTiles(), null, (byte) 0, false, (byte) 1, roadTiles, 93);
-			roadLayer.layerId = 93;
+			roadLayer.init(stageTiles(), null, (byte) 0, false, (byte) 1, roadTiles, 93);
+			roadLayer.layerType = 93;
 			if (mapLayer == null)
 				mapLayer = new TileLayer();
-			mapLayer.setup(trackLayout(roadNumber), null, (byte) 0, false, (byte) 1, tileImages, 94);
-			mapLayer.layerId = 94;
+			mapLayer.init(trackLayout(roadNumber), null, (byte) 0, false, (byte) 1, tileImages, 94);
+			mapLayer.layerType = 94;
 			soundFallback.stopTrack(0, 0);
 			curtainActive = false;
 			curtainClosing = false;
@@ -456,13 +464,13 @@ import javax.microedition.lcdui.Image;
 			raceFinished = false;
 			strikeActive = false;
 			speedBoostPending = false;
-			car.boosting = false;
-			car.crashed = false;
-			car.stunned = false;
 			car.shielded = false;
-			car.slowed = false;
+			car.hitFlag = false;
+			car.hasTopIcon = false;
+			car.shielded = false;
+			car.stuck = false;
 			car.blinking = false;
-			car.hitCount = 0;
+			car.bounceCount = 0;
 			bonusPoints = 0;
 			System.gc();
 		}
@@ -652,10 +660,10 @@ import javax.microedition.lcdui.Image;
 						Hero.loadFrames();
 						Hero.loadEffectImages();
 						Barrier.loadFrames();
-						Effects.loadFrames();
-						Projectile.loadFrames();
+						Effects.loadImages();
+						Projectile.loadImages();
 						car = new Hero(-47, 153, 176, 208, 3);  //Player-Controlled Model
-						car.layer = 1;
+						car.bonusFlag = 1;
 					} catch (Exception e) {
 						System.out.println("Image not found\n" + e);
 					}
@@ -671,7 +679,7 @@ import javax.microedition.lcdui.Image;
 					}
 					frameCounter = 0;
 					midlet.display.setCurrent(midlet.gameEngine); //Switch the display to the game canvas
-					midlet.canvas.timer = null;
+					midlet.canvas.thread = null;
 					midlet.canvas = null; // Waiting for press button screen resources can be released
 				} else if (screen == 12) { //Main menu
 					if (mainMenuItems != null) {
@@ -704,7 +712,7 @@ import javax.microedition.lcdui.Image;
 								blurImage = Image.createImage("/Blur.i");     // Menu backdrop image
 							car.posX = -47;
 							car.posY = 153;
-							car.verticalSpeed = 0;   //The demo vehicle.
+							car.dy = 0;   //The demo vehicle.
 							car.speed = 0;
 							Hero.movementMode = 1;
 						}
@@ -712,13 +720,13 @@ import javax.microedition.lcdui.Image;
 						System.out.println("Image not found\n" + e);
 					}
 					frameCounter = 0;
-					car.boosting = false;
-					car.crashed = false;
-					car.stunned = false;
 					car.shielded = false;
-					car.slowed = false;
+					car.hitFlag = false;
+					car.hasTopIcon = false;
+					car.shielded = false;
+					car.stuck = false;
 					car.blinking = false;
-					car.hitCount = 0;
+					car.bounceCount = 0;
 				} else {
 					if ((screen == 42) || (screen == 41) || (screen == 60) || (screen == 50) || (screen == 70)) {
 						if ((screen != 50) && (screen != 70)) {
@@ -935,7 +943,7 @@ import javax.microedition.lcdui.Image;
 					}
 				}
 			}
-			scene.paint(bufferGraphics);
+			scene.paintAll(bufferGraphics);
 			bufferGraphics.setClip(0, 0, 176, 208);
 			bufferGraphics.setColor(0, 0, 255);
 			bufferGraphics.drawImage(miniMapBars[0], 2, 2, 0);
@@ -1345,6 +1353,7 @@ import javax.microedition.lcdui.Image;
 			if ((frameCounter % 10 < 5) && (scores.scores[1] != 0) && (scores.syncFlag == 0) || ((scores.syncFlag == 1) || (scores.scores[1] == 0))) {
 				BitmapFont.drawString(bufferGraphics, String.valueOf(scores.scores[1]), 17, 115, 2, 0);
 			}
+			BitmapFont.drawString(bufferGraphics, "Upload", 3, 197, 1, 0);
 			BitmapFont.drawString(bufferGraphics, "Back", 173, 197, 1, 2);
 		}
 
@@ -1747,12 +1756,12 @@ import javax.microedition.lcdui.Image;
 					if (!raceFinished) {
 						if ((gameAction = getGameAction(keyCode)) == Canvas.UP || keyCode == 50) {
 							if (car.posY > 107) {  
-								car.verticalSpeed -= 8;
+								car.dy -= 8;
 							}
 						} else {
 							if (gameAction == Canvas.DOWN || keyCode == 56) {
 								if (car.posY + 32 - 3 < 208) {
-									car.verticalSpeed += 8;
+									car.dy += 8;
 								}
 							} else {
 								if (gameAction == Canvas.LEFT || keyCode == 52) {
@@ -1768,13 +1777,13 @@ import javax.microedition.lcdui.Image;
 											}
 										} else {
 											if (powerUpSlot == 1) {
-												car.slowed = true;		
+												car.stuck = true;		
 												Hero.animCounter = 0;
 											} else {
 												if (powerUpSlot == 2) { 
 													nitroActive = true;
 													boostTicks = 0;
-													car.boosting = true;
+													car.shielded = true;
 													roadLayer.scrollSpeed = 16;
 												} else {
 													if (powerUpSlot == 3) {
@@ -1811,7 +1820,7 @@ import javax.microedition.lcdui.Image;
 		private void handleRaceRelease(int keyCode) {
 			int gameAction = getGameAction(keyCode);
 			if (gameAction == Canvas.UP || keyCode == 50 || gameAction == Canvas.DOWN || keyCode == 56) {
-				car.verticalSpeed = 0;
+				car.dy = 0;
 			}
 		}
 

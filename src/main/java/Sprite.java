@@ -19,7 +19,7 @@ public class Sprite {
    public int width;
    public int height;
    public int speed;
-   public int power;
+   public int dy;
    public int health;
    public int bottomInset;
    public int bounceCount;
@@ -36,6 +36,7 @@ public class Sprite {
    public int bonusFlag;
    public boolean shielded;
    public boolean hidden;
+   public int distance;
 
    public Sprite() {
       this.hidden = false;
@@ -54,7 +55,7 @@ public class Sprite {
       this.posX = x;
       this.posY = y;
       this.speed = speed;
-      this.power = power;
+      this.dy = power;
       this.frameIndex = frameIndex;
       this.bottom = bottom;
       this.health = 1;

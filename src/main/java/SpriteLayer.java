@@ -3,8 +3,8 @@
  * bit set, resolves collisions for Hero and Drone sprites, and then re-sorts by bottom edge.
  * Sprite kinds are told apart by exact runtime class, using Class objects taken once from
  * throwaway instances, so subclasses never match. Collisions both change the sprites and write
- * shared Game state: the player's speed lives in Game.tileLayer.scrollSpeed, and losing its shield
- * clears Game.nitroActive.
+ * shared RaceCanvas state: the player's speed lives in RaceCanvas.roadLayer.scrollSpeed, and losing its shield
+ * clears RaceCanvas.nitroActive.
  */
 public final class SpriteLayer extends SpriteList {
    private Class playerClass = (new Hero()).getClass();
@@ -32,7 +32,7 @@ public final class SpriteLayer extends SpriteList {
                   first.cooldown = 0;
                   if(firstClass == this.playerClass) {
                      // Five is taken off, floored at 0: 7 becomes 2, and 3 becomes 0.
-                     Game.tileLayer.scrollSpeed = Game.tileLayer.scrollSpeed - 5 > 0?(byte)(Game.tileLayer.scrollSpeed - 5):(byte)0;
+                     RaceCanvas.roadLayer.scrollSpeed = RaceCanvas.roadLayer.scrollSpeed - 5 > 0?(byte)(RaceCanvas.roadLayer.scrollSpeed - 5):(byte)0;
                   } else if(firstClass == this.enemyClass) {
                      first.speed = first.speed - 5 > 0?first.speed - 5:0;
                   }
@@ -41,7 +41,7 @@ public final class SpriteLayer extends SpriteList {
                   if(first.shielded) {
                      first.shielded = false;
                      if(firstClass == this.playerClass) {
-                        Game.nitroActive = false;
+                        RaceCanvas.nitroActive = false;
                      } else {
                         first.shieldActive = false;
                      }
@@ -54,7 +54,7 @@ public final class SpriteLayer extends SpriteList {
                   first.cooldown = 0;
                   if(firstClass == this.playerClass) {
                      // Speeds above 1 drop to 1, and 1 or less drop to 0.
-                     Game.tileLayer.scrollSpeed = Game.tileLayer.scrollSpeed > 1?(byte)1:(byte)0;
+                     RaceCanvas.roadLayer.scrollSpeed = RaceCanvas.roadLayer.scrollSpeed > 1?(byte)1:(byte)0;
                   } else if(firstClass == this.enemyClass) {
                      first.speed = first.speed > 1?1:0;
                   }
@@ -62,13 +62,13 @@ public final class SpriteLayer extends SpriteList {
                   if(first.shielded) {
                      first.shielded = false;
                      if(firstClass == this.playerClass) {
-                        Game.nitroActive = false;
+                        RaceCanvas.nitroActive = false;
                      } else {
                         first.shieldActive = false;
                      }
                   }
 
-                  Game.soundFallback.play2(2, 50, 1, 1);
+                  RaceCanvas.soundFallback.playTrack(2, 50, 1, 1);
                }
             } else if(otherClass == this.pickupClass) {
                other.health = 0;
@@ -79,13 +79,13 @@ public final class SpriteLayer extends SpriteList {
                   other.touched = 1;
                }
             }
-         } else if(first.posY < other.posY && first.posY + 11 > other.posY && first.power != 0) {
+         } else if(first.posY < other.posY && first.posY + 11 > other.posY && first.dy != 0) {
             if(first.stuck) {
                this.applyHit(other, otherClass);
                if(other.shielded) {
                   other.shielded = false;
                   if(otherClass == this.playerClass) {
-                     Game.nitroActive = false;
+                     RaceCanvas.nitroActive = false;
                   } else {
                      other.shieldActive = false;
                   }
@@ -93,13 +93,13 @@ public final class SpriteLayer extends SpriteList {
             }
 
             first.posY = other.posY - 10;
-         } else if(first.posY > other.posY && first.posY - 11 < other.posY && first.power != 0) {
+         } else if(first.posY > other.posY && first.posY - 11 < other.posY && first.dy != 0) {
             if(first.stuck) {
                this.applyHit(other, otherClass);
                if(other.shielded) {
                   other.shielded = false;
                   if(otherClass == this.playerClass) {
-                     Game.nitroActive = false;
+                     RaceCanvas.nitroActive = false;
                   } else {
                      other.shieldActive = false;
                   }
@@ -113,7 +113,7 @@ public final class SpriteLayer extends SpriteList {
                if(other.shielded) {
                   other.shielded = false;
                   if(otherClass == this.playerClass) {
-                     Game.nitroActive = false;
+                     RaceCanvas.nitroActive = false;
                   } else {
                      other.shieldActive = false;
                   }
@@ -121,15 +121,15 @@ public final class SpriteLayer extends SpriteList {
             }
 
             if(firstClass == this.playerClass) {
-               if(Game.tileLayer.scrollSpeed > 1) {
-                  Game.tileLayer.scrollSpeed = (byte)(other.speed - 2);
+               if(RaceCanvas.roadLayer.scrollSpeed > 1) {
+                  RaceCanvas.roadLayer.scrollSpeed = (byte)(other.speed - 2);
                } else {
                   first.speed = other.speed - 2;
                   first.posX = other.posX - 45;
                }
             }
 
-            first.posY -= other.power;
+            first.posY -= other.dy;
             first.hitFlag = true;
             if(first.bounceCount > 10) {
                first.bounceCount = 0;
@@ -140,7 +140,7 @@ public final class SpriteLayer extends SpriteList {
                if(other.shielded) {
                   other.shielded = false;
                   if(otherClass == this.playerClass) {
-                     Game.nitroActive = false;
+                     RaceCanvas.nitroActive = false;
                   } else {
                      other.shieldActive = false;
                   }
@@ -148,10 +148,10 @@ public final class SpriteLayer extends SpriteList {
             }
 
             if(firstClass == this.playerClass) {
-               other.speed = Game.tileLayer.scrollSpeed;
+               other.speed = RaceCanvas.roadLayer.scrollSpeed;
             } else if(otherClass == this.playerClass) {
-               if(Game.tileLayer.scrollSpeed > 1) {
-                  Game.tileLayer.scrollSpeed = (byte)(other.speed - 2);
+               if(RaceCanvas.roadLayer.scrollSpeed > 1) {
+                  RaceCanvas.roadLayer.scrollSpeed = (byte)(other.speed - 2);
                }
             } else {
                other.speed = first.speed;
@@ -176,7 +176,7 @@ public final class SpriteLayer extends SpriteList {
       sprite.cooldown = 0;
       sprite.frameIndex = 1;
       if(spriteClass == this.playerClass) {
-         Game.tileLayer.scrollSpeed = Game.tileLayer.scrollSpeed - 5 > 0?(byte)(Game.tileLayer.scrollSpeed - 5):(byte)0;
+         RaceCanvas.roadLayer.scrollSpeed = RaceCanvas.roadLayer.scrollSpeed - 5 > 0?(byte)(RaceCanvas.roadLayer.scrollSpeed - 5):(byte)0;
       } else if(spriteClass == this.enemyClass) {
          sprite.speed = sprite.speed - 5 > 0?sprite.speed - 5:0;
       }

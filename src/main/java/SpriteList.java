@@ -22,7 +22,7 @@ public class SpriteList extends Vector
 		int xPlace = 0;
 		int counter = size(); 
 		int middle = 0;
-		int responseValue = x.depth;
+		int responseValue = x.bottom;
 		
 		//Start the compared depth above the sprite's depth, so an empty list inserts at the front
 		int temp = responseValue + 1;
@@ -30,7 +30,7 @@ public class SpriteList extends Vector
 		//Binary search for the insertion position
 		while (counter > xPlace){
 			middle = (xPlace + counter) / 2;
-			temp = ((Sprite) elementAt(middle)).depth;
+			temp = ((Sprite) elementAt(middle)).bottom;
 			if (responseValue < temp)
 				counter = middle;
 			else

@@ -1,10 +1,10 @@
 /*
  * Scrolling tile background that composes each frame in an offscreen buffer. paint copies
- * Game.bufferImage into the buffer, draws the visible map rows, blits it and then calls advance.
+ * RaceCanvas.bufferImage into the buffer, draws the visible map rows, blits it and then calls advance.
  * advance grows a pixel offset by scrollSpeed and, after each full tile, rotates the map by one
  * row, optionally through a second map. init must run first to size the layer and create the
- * buffer. For layer type 93 the map also carries spawn markers that, gated by flags in Game,
- * insert Effects sprites into Game.scene.
+ * buffer. For layer type 93 the map also carries spawn markers that, gated by flags in RaceCanvas,
+ * insert Effects sprites into RaceCanvas.scene.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -32,7 +32,7 @@ public final class TileLayer {
    public Image[] tiles;
    public boolean stopAtEnd;
    public boolean stopped;
-   public static byte mode;
+   public static byte savedScrollSpeed;
 
    public TileLayer() {
    }
@@ -92,7 +92,7 @@ public final class TileLayer {
    }
 
    public final void paint(Graphics g, boolean drawAll) {
-      if(Game.isStopped) {
+      if(RaceCanvas.curtainActive) {
          this.scrollSpeed = 0;
       }
 
@@ -112,7 +112,7 @@ public final class TileLayer {
 
       // The fresh background goes in first, so the tiles below are drawn over it rather than over
       // the previous frame.
-      this.bufferGraphics.drawImage(Game.bufferImage, 0, 0, 20);
+      this.bufferGraphics.drawImage(RaceCanvas.bufferImage, 0, 0, 20);
       int index = this.startOffset;
 
       for(int row = 0; row < this.rows; ++row) {
@@ -134,21 +134,21 @@ public final class TileLayer {
                   // Tiles above 8 are spawn markers and are drawn as tile 0
                   if(tile > 8) {
                      if(tile == 9) {
-                        if(Game.raceReady) {
-                           Game.raceReady = false;
-                           Game.overlay.posX = this.viewWidth;
+                        if(RaceCanvas.raceReady) {
+                           RaceCanvas.raceReady = false;
+                           RaceCanvas.overlay.posX = this.viewWidth;
                            // The random remainder gives 0 to 65, so the spawn height is 120 to
                            // 185.
-                           Game.overlay.posY = Math.abs(Game.random.nextInt() % 66) + 120;
+                           RaceCanvas.overlay.posY = Math.abs(RaceCanvas.random.nextInt() % 66) + 120;
                         }
                      } else if(tile == 10) {
-                        if(Game.sceneReady) {
-                           Game.sceneReady = false;
-                           Game.scene.insertSorted(new Effects(0, this.viewWidth, Math.abs(Game.random.nextInt() % 66) + 120, this.viewWidth, this.viewHeight, 2));
+                        if(RaceCanvas.sceneReady) {
+                           RaceCanvas.sceneReady = false;
+                           RaceCanvas.scene.insertSorted(new Effects(0, this.viewWidth, Math.abs(RaceCanvas.random.nextInt() % 66) + 120, this.viewWidth, this.viewHeight, 2));
                         }
-                     } else if(tile == 11 && Game.startArmed) {
-                        Game.startArmed = false;
-                        Game.scene.insertSorted(new Effects(1, this.viewWidth, Math.abs(Game.random.nextInt() % 66) + 120, this.viewWidth, this.viewHeight, 2));
+                     } else if(tile == 11 && RaceCanvas.startArmed) {
+                        RaceCanvas.startArmed = false;
+                        RaceCanvas.scene.insertSorted(new Effects(1, this.viewWidth, Math.abs(RaceCanvas.random.nextInt() % 66) + 120, this.viewWidth, this.viewHeight, 2));
                      }
 
                      tile = 0;

@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Nokia's UI API, which no registry serves: a working replacement of FullCanvas,
+ * a MIDP 2.0 Canvas that takes the whole screen.
+ */
+package com.nokia.mid.ui;
+
+import javax.microedition.lcdui.Canvas;
+
+public abstract class FullCanvas extends Canvas {
+
+	protected FullCanvas() {
+		setFullScreenMode(true);
+	}
+}

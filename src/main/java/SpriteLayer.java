@@ -203,7 +203,6 @@ public final class SpriteLayer extends SpriteList {
                // Only Hero and Drone sprites search for collisions; the others just move.
                if(spriteClass == this.playerClass || spriteClass == this.enemyClass) {
                   int hit = this.findCollision(sprite);
-                  this.resolveCollision(index, hit);
                   if(hit >= 0) {
                      this.resolveCollision(index, hit);
                   }

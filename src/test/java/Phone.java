@@ -73,7 +73,7 @@ final class Phone {
 		select(1);
 		waitFor(() -> game.screen == 92);
 		press(53);
-		waitFor(() -> game.screen == 90 && RaceCanvas.frameCounter > 40);
+		waitFor(() -> game.screen == 90 && RaceCanvas.elapsedSeconds > 0);
 	}
 
 	/** Lets the player's car reach the finish line, and waits for the result to be shown. */

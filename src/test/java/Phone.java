@@ -24,7 +24,7 @@ final class Phone {
 		for (String property : properties)
 			out.write(property + "\n");
 		out.close();
-		Headless.main(new String[] {"--appclassloader", "system", "MainMidlet", "--propertiesjad", jad.toURI().toString()});
+		Headless.main(new String[] {"--appclassloader", "system", "MainMidlet", "--propertiesjad", jad.getPath()});
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof MainMidlet);
 		midlet = (MainMidlet) MIDletBridge.getCurrentMIDlet();
 		waitFor(() -> midlet.gameEngine != null && midlet.gameEngine.screen == 11);

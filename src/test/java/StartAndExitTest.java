@@ -1,5 +1,3 @@
-import static org.junit.Assert.assertSame;
-
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
@@ -8,7 +6,7 @@ public class StartAndExitTest {
 	@Test
 	public void startShowsTheTitleThenTheMenuAndExitEndsTheMidlet() throws Exception {
 		Phone.start();
-		assertSame(Phone.game, Phone.midlet.display.getCurrent());
+		Phone.waitFor(() -> Phone.midlet.display.getCurrent() == Phone.game);
 		Phone.paint();
 		Phone.press(49);	// any key leaves the title
 		Phone.waitFor(() -> Phone.game.screen == 12);

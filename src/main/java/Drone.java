@@ -14,7 +14,7 @@ public final class Drone extends Sprite {
 	public int burstTimer;			//Counter for how long the slow effect is applied
 	public int dashTimer;
 	public int lastSeenLevel;
-	public boolean finished;		//Set when the rival crosses the finish line
+	public boolean finished;
 	public int pathIndex;
 	public int hitRadius;
 		

@@ -106,9 +106,9 @@ public class AudioBase implements SoundListener {
       StringBuffer line = new StringBuffer();
       int position = 0;
       int index = 0;
+      InputStream in = null;
 
       try {
-         InputStream in;
          if((in = "/Sound.dat".getClass().getResourceAsStream("/Sound.dat")) != null) {
 
             int read;
@@ -121,11 +121,14 @@ public class AudioBase implements SoundListener {
                   line = new StringBuffer();
                }
             }
-
-            in.close();
          }
 
       } catch (Exception e) {
+      } finally {
+         try {
+            in.close();
+         } catch (Exception e) {
+         }
       }
    }
 }

@@ -59,7 +59,7 @@ public final class Barrier extends Sprite{
 		
 		if (lastX < 0){
 			RaceCanvas.raceReady = true;
-			posY = 300;
+			lastY = 300;
 		}
 		posX = lastX;
 		posY = lastY;

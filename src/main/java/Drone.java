@@ -12,6 +12,7 @@ public final class Drone extends Sprite {
 	public int frameCounter; 		//Counter for the number of frames rendered
 	public int tickCount;			//Ticks since the last acceleration
 	public int burstTimer;			//Counter for how long the slow effect is applied
+	public int blinkTimer;			//Counter for how long the blink effect is applied
 	public int dashTimer;
 	public int lastSeenLevel;
 	public boolean finished;
@@ -121,6 +122,7 @@ if (action == 0)
 	{
 		if (RaceCanvas.rivals[i].action == -1)
 			RaceCanvas.rivals[i].expiring = true;
+		RaceCanvas.rivals[i].blinkTimer = 0;
 		RaceCanvas.car.blinking = true;
 	}
 	RaceCanvas.trapCounter=0;
@@ -263,7 +265,7 @@ if (RaceCanvas.frameCounter > 30)
 			speed = 2;
 		}
 					
-		if (++RaceCanvas.trapCounter < 10)
+		if (++blinkTimer < 10)
 			{
 			hasTopIcon = true;
 			}

@@ -22,7 +22,7 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	}
 	
 	//This command is issued when a user confirms the entered username.
-	public Command loginCommand = new Command("Login", 5, 1);
+	public Command loginCommand = new Command("Login", 4, 1);
 	
 	//This command is issued when a user cancels a prompt to enter username.
 	public Command cancelCommand = new Command("Cancel", 2, 1);

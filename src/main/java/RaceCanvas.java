@@ -308,6 +308,8 @@ import javax.microedition.lcdui.Image;
 		}
 
 		public final void hideNotify() {
+			if (screen == 90 && menuState == 0)
+				TileLayer.savedScrollSpeed = roadLayer.scrollSpeed;
 			curtainActive = true;
 			curtainClosing = true;
 			menuState = 2;
@@ -1119,7 +1121,6 @@ import javax.microedition.lcdui.Image;
 				} else {
 					if (resultTimer < 80) {
 						if (saveRecord) {
-							bestTimes[roadNumber - 1] = hoursText + minutesText + secondsText;
 							if (hours < Integer.parseInt(scores.bestTimes[roadNumber - 1].substring(0, 2))) {
 								newRecord = true;
 							} else {
@@ -1134,6 +1135,9 @@ import javax.microedition.lcdui.Image;
 										}
 									}
 								}
+							}
+							if (newRecord) {
+								bestTimes[roadNumber - 1] = hoursText + minutesText + secondsText;
 							}
 							scores.save(scores.scores[1], scores.timeString, scores.mistakes, scores.baseBonus, bestTimes, scores.unlockedStage, scores.stageLimit, scores.syncFlag, scores.userId, scores.phoneNumber, scores.password);
 							saveRecord = false;
@@ -1464,6 +1468,8 @@ import javax.microedition.lcdui.Image;
 					while (startIndex < length) {  
 						if (startIndex + 23 < length) {
 							int breakIndex = messageText.lastIndexOf(32, startIndex + 23);
+							if (breakIndex < startIndex)  //A word longer than a line takes a line of its own
+								breakIndex = (messageText + " ").indexOf(32, startIndex);
 							BitmapFont.drawString(bufferGraphics, messageText.substring(startIndex, breakIndex), 87, 110 + lineY - ((uploadMode == 1) ? 12 : 0), 1, 1);
 							startIndex = breakIndex + 1;
 							lineY += lineHeight;
@@ -1769,7 +1775,7 @@ import javax.microedition.lcdui.Image;
 									if ((gameAction == Canvas.FIRE || keyCode == 53) && powerUpSlot != -1) {
 										if (powerUpSlot == 0) {
 											for (int i = 0; i <= 3; i++) { 
-												trapCounter = 0;
+												rivals[i].blinkTimer = 0;
 												rivals[i].expiring = true;
 											}
 										} else {

@@ -50,7 +50,7 @@ public final class ScoreStore {
 	}
 
 	public final void save(int score, String timeString, int mistakes, int baseBonus, String[] bestTimes, int unlockedStage, int stageLimit, int syncFlag, String userId, String phoneNumber, String password)
-	//Sets every field and writes the record. The score becomes the last score, and each course keeps its faster lap.
+	//Sets every field and writes the record. The score becomes the last score.
 	{
 		scores[1] = score;
 		if (score > scores[0])
@@ -58,10 +58,8 @@ public final class ScoreStore {
 		this.timeString = timeString;
 		this.mistakes = mistakes;
 		this.baseBonus = baseBonus;
-		for (int i = 0; i < this.bestTimes.length; i++) {
-			if (bestTimes[i].compareTo(this.bestTimes[i]) < 0)
-				this.bestTimes[i] = bestTimes[i];
-		}
+		for (int i = 0; i < this.bestTimes.length; i++)
+			this.bestTimes[i] = bestTimes[i];
 		this.unlockedStage = unlockedStage;
 		this.stageLimit = stageLimit;
 		this.syncFlag = syncFlag;

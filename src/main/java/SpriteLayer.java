@@ -122,7 +122,7 @@ public final class SpriteLayer extends SpriteList {
 
             if(firstClass == this.playerClass) {
                if(RaceCanvas.roadLayer.scrollSpeed > 1) {
-                  RaceCanvas.roadLayer.scrollSpeed = (byte)(other.speed - 2);
+                  RaceCanvas.roadLayer.scrollSpeed = other.speed > 2?(byte)(other.speed - 2):(byte)0;
                } else {
                   first.speed = other.speed - 2;
                   first.posX = other.posX - 45;

@@ -6,7 +6,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The rules SpriteLayer applies when the player's car or a rival runs into something. */
+/** The rules SpriteLayer applies when the player's car or a rival runs into something, and how long a rival blinks. */
 public class CollisionTest {
 
 	@BeforeClass
@@ -86,6 +86,28 @@ public class CollisionTest {
 		update(car, rival);
 		assertEquals("the rival it hits slows by 5", 3, rival.speed);
 		assertTrue("and spins", rival.frameIndex != 0);
+	}
+
+	@Test
+	public void runningIntoASlowRivalStopsTheRoadWithoutReversingIt() {
+		Drone rival = rival(60);
+		rival.speed = 1;
+		update(new Hero(30, 150, 176, 208, 3), rival);
+		assertEquals(0, RaceCanvas.roadLayer.scrollSpeed);
+	}
+
+	@Test
+	public void blinkingRivalsEachBlinkTheirFullTime() {
+		Drone[] rivals = {rival(0), rival(60), rival(120)};
+		for (Drone rival : rivals)
+			rival.expiring = true;
+		for (int tick = 1; tick <= 9; tick++)
+			for (Drone rival : rivals)
+				rival.update();
+		for (Drone rival : rivals)
+			assertTrue(rival.expiring);
+		rivals[0].update();
+		assertFalse("the blink ends after ten ticks", rivals[0].expiring);
 	}
 
 	@Test

@@ -27,6 +27,13 @@ public class RaceTest {
 	@Test
 	public void pauseStopsTheRoadAndResumeRestoresTheSpeed() throws Exception {
 		Phone.practice();
+		Phone.waitFor(() -> RaceCanvas.roadLayer.scrollSpeed >= 4);
+		Phone.game.hideNotify();	// a call comes in
+		Phone.waitFor(() -> RaceCanvas.roadLayer.scrollSpeed == 0);
+		Phone.press(-6);	// Resume
+		Phone.waitFor(() -> !RaceCanvas.curtainActive);
+		assertTrue("the hidden race goes on at its speed", RaceCanvas.roadLayer.scrollSpeed >= 3);
+
 		Phone.waitFor(() -> RaceCanvas.roadLayer.scrollSpeed >= 3);
 		Phone.press(-6);
 		byte saved = TileLayer.savedScrollSpeed;

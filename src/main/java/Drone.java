@@ -128,9 +128,9 @@ if (action == 0)
 	RaceCanvas.trapCounter=0;
 }else if (action == 1)			//This is the slow down power up
 {
-					stuck = true;
+					slowActive = true;
 					burstTimer=0;
-					hasBody = true;
+					showSlow = true;
 }else if(action ==2)
 {
 	shieldActive = true;
@@ -170,14 +170,14 @@ touched = 0;			//Reset so the action fires only once
 		
 //Update the slow effect
 	
-	if (stuck){
+	if (slowActive){
 		if (++burstTimer < 30)
-			hasBody = true;
+			showSlow = true;
 		else{
 			if (speed > 12)
 				speed = 12;
-			stuck = false;
-			hasBody = false;
+			slowActive = false;
+			showSlow = false;
 		}
 	}
 
@@ -267,11 +267,11 @@ if (RaceCanvas.frameCounter > 30)
 					
 		if (++blinkTimer < 10)
 			{
-			hasTopIcon = true;
+			showEffect = true;
 			}
 		else{			
 			expiring = false;
-			hasTopIcon = false;
+			showEffect = false;
 		}
 	}
 	

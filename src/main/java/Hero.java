@@ -45,28 +45,28 @@ public final class Hero extends Sprite {
 		//This loads the shared effect images once
 		try
 		{
-			if(topFrames == null)
+			if(boosterFrames == null)
 			{
 				
 				//Load the images		
-				badgeFrames = new Image[2];
-				topFrames = new Image[2];
-				bodyFrames = new Image[2];
+				shadowFrames = new Image[2];
+				boosterFrames = new Image[2];
+				slowFrames = new Image[2];
 				shieldFrames = new Image[2];
 				
 				RaceCanvas.imageData = ImageLoader.loadBytes("/Shadow.d");
 				for (int i = 0; i <= 1; i++){
-					badgeFrames[i] = ImageLoader.loadImage(44, 7, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);	
+					shadowFrames[i] = ImageLoader.loadImage(44, 7, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);	
 				}
 							
 				RaceCanvas.imageData = ImageLoader.loadBytes("/Booster.d");
 			for (int i = 0; i <= 1; i++){
-					topFrames[i] = ImageLoader.loadImage(27, 19, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
+					boosterFrames[i] = ImageLoader.loadImage(27, 19, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
 				}
 			
 			RaceCanvas.imageData = ImageLoader.loadBytes("/SlowEf.d");
 			for (int i = 0; i <= 1; i++){
-				bodyFrames[i] = ImageLoader.loadImage(45, 24, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
+				slowFrames[i] = ImageLoader.loadImage(45, 24, 256, RaceCanvas.imageData, RaceCanvas.palette, 0, 0, i, 0);
 			}
 			
 			RaceCanvas.imageData = ImageLoader.loadBytes("/HeroShield.d");
@@ -103,14 +103,14 @@ public final class Hero extends Sprite {
 			
 			
 			//Update the slow down effect
-			if (stuck){
+			if (slowActive){
 				if (++animCounter < 30)
-					hasBody = true;
+					showSlow = true;
 				else{
 					if (speed > 12)
 						speed = 12;
-					stuck = false;
-					hasBody = false;
+					slowActive = false;
+					showSlow = false;
 				}												
 			}
 			//Update the blink effect
@@ -122,10 +122,10 @@ public final class Hero extends Sprite {
 				}
 						
 				if (++RaceCanvas.trapCounter < 10)
-					hasTopIcon = true;
+					showEffect = true;
 				else{				
 					blinking = false;
-					hasTopIcon = false;
+					showEffect = false;
 				}
 			}
 				

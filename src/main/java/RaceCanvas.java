@@ -411,9 +411,9 @@ import javax.microedition.lcdui.Image;
 				rivals[i].speed = 0;
 				rivals[i].dy = 0;
 				rivals[i].hitFlag = false;
-				rivals[i].hasTopIcon = false;
+				rivals[i].showEffect = false;
 				rivals[i].shielded = false;
-				rivals[i].stuck = false;
+				rivals[i].slowActive = false;
 				rivals[i].expiring = false;
 				rivals[i].lastSeenLevel = 1;
 				rivals[i].tag = i;
@@ -466,9 +466,9 @@ import javax.microedition.lcdui.Image;
 			strikeActive = false;
 			speedBoostPending = false;
 			car.hitFlag = false;
-			car.hasTopIcon = false;
+			car.showEffect = false;
 			car.shielded = false;
-			car.stuck = false;
+			car.slowActive = false;
 			car.blinking = false;
 			car.bounceCount = 0;
 			bonusPoints = 0;
@@ -721,9 +721,9 @@ import javax.microedition.lcdui.Image;
 					}
 					frameCounter = 0;
 					car.hitFlag = false;
-					car.hasTopIcon = false;
+					car.showEffect = false;
 					car.shielded = false;
-					car.stuck = false;
+					car.slowActive = false;
 					car.blinking = false;
 					car.bounceCount = 0;
 				} else {
@@ -1780,7 +1780,7 @@ import javax.microedition.lcdui.Image;
 											}
 										} else {
 											if (powerUpSlot == 1) {
-												car.stuck = true;		
+												car.slowActive = true;		
 												Hero.animCounter = 0;
 											} else {
 												if (powerUpSlot == 2) { 

@@ -1,17 +1,17 @@
 /*
  * Base sprite holding position, speed and state flags that SpriteLayer's collision code reads and
- * writes. It paints a frame with a bob offset and optional shield, badge, top and body overlays
- * drawn from static frame pairs. Subclasses supply images through setImages and override update,
+ * writes. It paints a frame with a bob offset and optional shield, shadow, booster and slow-effect
+ * overlays drawn from static frame pairs. Subclasses supply images through setImages and override update,
  * whose result SpriteLayer reads. Collision compares horizontal spans and bottom bands only.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class Sprite {
-   public static Image[] badgeFrames;
+   public static Image[] shadowFrames;
    public static Image[] shieldFrames;
-   public static Image[] bodyFrames;
-   public static Image[] topFrames;
+   public static Image[] slowFrames;
+   public static Image[] boosterFrames;
    public Image[] frames;
    public int frameIndex;
    public int posX;
@@ -26,9 +26,9 @@ public class Sprite {
    public int animTick;
    public int cooldown;
    public int tag;
-   public boolean stuck;
-   public boolean hasTopIcon;
-   public boolean hasBody;
+   public boolean slowActive;
+   public boolean showEffect;
+   public boolean showSlow;
    public boolean shieldActive;
    public int bottom;
    public boolean hitFlag;
@@ -95,30 +95,30 @@ public class Sprite {
          }
 
          if(this.frameIndex == 0 && this.bonusFlag != 0) {
-            this.paintBadge(g);
+            this.paintShadow(g);
          }
 
-         if(this.hasTopIcon) {
-            this.paintTop(g);
+         if(this.showEffect) {
+            this.paintBooster(g);
          }
 
-         if(this.hasBody) {
-            this.paintBody(g);
+         if(this.showSlow) {
+            this.paintSlow(g);
          }
       }
 
    }
 
-   private void paintBadge(Graphics g) {
-      if(badgeFrames != null) {
+   private void paintShadow(Graphics g) {
+      if(shadowFrames != null) {
          if(this.animTick % 6 < 4) {
-            g.drawImage(badgeFrames[0], this.posX + 1, this.posY + 24, 0);
+            g.drawImage(shadowFrames[0], this.posX + 1, this.posY + 24, 0);
          } else {
-            g.drawImage(badgeFrames[1], this.posX + 1, this.posY + 24, 0);
+            g.drawImage(shadowFrames[1], this.posX + 1, this.posY + 24, 0);
          }
       }
 
-      // animTick advances only here, so the bob and overlay alternation move only while the badge
+      // animTick advances only here, so the bob and overlay alternation move only while the shadow
       // condition holds; it wraps to 0 after passing 5000.
       if(this.animTick++ > 5000) {
          this.animTick = 0;
@@ -139,27 +139,27 @@ public class Sprite {
 
    }
 
-   private void paintBody(Graphics g) {
-      if(this.hasBody) {
+   private void paintSlow(Graphics g) {
+      if(this.showSlow) {
          if(this.animTick % 2 == 0) {
-            if(bodyFrames != null) {
-               g.drawImage(bodyFrames[0], this.posX, this.posY, 0);
+            if(slowFrames != null) {
+               g.drawImage(slowFrames[0], this.posX, this.posY, 0);
             }
-         } else if(bodyFrames != null) {
-            g.drawImage(bodyFrames[1], this.posX, this.posY, 0);
+         } else if(slowFrames != null) {
+            g.drawImage(slowFrames[1], this.posX, this.posY, 0);
          }
       }
 
    }
 
-   private void paintTop(Graphics g) {
-      if(this.hasTopIcon) {
+   private void paintBooster(Graphics g) {
+      if(this.showEffect) {
          if(this.animTick % 2 == 0) {
-            if(topFrames != null) {
-               g.drawImage(topFrames[0], this.posX - 2, this.posY - 8, 0);
+            if(boosterFrames != null) {
+               g.drawImage(boosterFrames[0], this.posX - 2, this.posY - 8, 0);
             }
-         } else if(topFrames != null) {
-            g.drawImage(topFrames[1], this.posX - 2, this.posY - 8, 0);
+         } else if(boosterFrames != null) {
+            g.drawImage(boosterFrames[1], this.posX - 2, this.posY - 8, 0);
          }
       }
 

@@ -26,8 +26,8 @@ public final class SpriteLayer extends SpriteList {
       if(firstClass == this.playerClass || firstClass == this.enemyClass) {
          if(otherClass != this.enemyClass && otherClass != this.playerClass) {
             if(otherClass == this.hazardClass) {
-               // A stuck sprite ignores hazards and rockets, and they stay in play.
-               if(!first.stuck) {
+               // A sprite with its slow effect active ignores hazards and rockets, and they stay in play.
+               if(!first.slowActive) {
                   other.health = 0;
                   first.cooldown = 0;
                   if(firstClass == this.playerClass) {
@@ -48,7 +48,7 @@ public final class SpriteLayer extends SpriteList {
                   }
                }
             } else if(otherClass == this.rocketClass) {
-               if(!first.stuck) {
+               if(!first.slowActive) {
                   other.health = 0;
                   first.frameIndex = 1;
                   first.cooldown = 0;
@@ -80,7 +80,7 @@ public final class SpriteLayer extends SpriteList {
                }
             }
          } else if(first.posY < other.posY && first.posY + 11 > other.posY && first.dy != 0) {
-            if(first.stuck) {
+            if(first.slowActive) {
                this.applyHit(other, otherClass);
                if(other.shielded) {
                   other.shielded = false;
@@ -94,7 +94,7 @@ public final class SpriteLayer extends SpriteList {
 
             first.posY = other.posY - 10;
          } else if(first.posY > other.posY && first.posY - 11 < other.posY && first.dy != 0) {
-            if(first.stuck) {
+            if(first.slowActive) {
                this.applyHit(other, otherClass);
                if(other.shielded) {
                   other.shielded = false;
@@ -108,7 +108,7 @@ public final class SpriteLayer extends SpriteList {
 
             first.posY = other.posY + 10;
          } else if(first.posX < other.posX && first.posX + 45 > other.posX) {
-            if(first.stuck) {
+            if(first.slowActive) {
                this.applyHit(other, otherClass);
                if(other.shielded) {
                   other.shielded = false;
@@ -135,7 +135,7 @@ public final class SpriteLayer extends SpriteList {
                first.bounceCount = 0;
             }
          } else if(first.posX > other.posX && first.posX - 45 < other.posX) {
-            if(first.stuck) {
+            if(first.slowActive) {
                this.applyHit(other, otherClass);
                if(other.shielded) {
                   other.shielded = false;
@@ -169,8 +169,8 @@ public final class SpriteLayer extends SpriteList {
    }
 
    /**
-    * Hit dealt by a stuck first sprite: the same five-point slowdown as a hazard, applied to the
-    * scroll for the player and to speed for a Drone.
+    * Hit dealt by a first sprite with its slow effect active: the same five-point slowdown as a
+    * hazard, applied to the scroll for the player and to speed for a Drone.
     */
    private void applyHit(Sprite sprite, Class spriteClass) {
       sprite.cooldown = 0;

@@ -75,7 +75,7 @@ public class CollisionTest {
 	@Test
 	public void aStuckCarHitsOthersAndIgnoresHazards() {
 		Hero car = new Hero(30, 150, 176, 208, 3);
-		car.stuck = true;
+		car.slowActive = true;
 		Hero.animCounter = 0;
 		Effects rock = new Effects(0, 40, 163, 176, 208, 2);
 		SpriteLayer scene = update(car, rock);

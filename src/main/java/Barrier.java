@@ -46,7 +46,7 @@ public final class Barrier extends Sprite{
 				RaceCanvas.blinkCounter = 0;
 			}			
 			
-			RaceCanvas.raceReady = true;
+			RaceCanvas.barrierCleared = true;
 			
 			posY = 300;				//Move it out of the screen
 
@@ -58,7 +58,7 @@ public final class Barrier extends Sprite{
 		lastX -= RaceCanvas.roadLayer.scrollSpeed;			//Move the barrier backwards as the road stage scrolls
 		
 		if (lastX < 0){
-			RaceCanvas.raceReady = true;
+			RaceCanvas.barrierCleared = true;
 			lastY = 300;
 		}
 		posX = lastX;

@@ -226,16 +226,16 @@ if (RaceCanvas.frameCounter > 30)
 		
 		
 		
-		//Steer the opponent vertically only while the race ready flag is not set
-		if (RaceCanvas.raceReady == false)
+		//Steer the opponent vertically only while the item barrier is on the road
+		if (RaceCanvas.barrierCleared == false)
 		{
-			//Make the opponent move towards the overlay sprite while the rival is on screen
+			//Make the opponent move towards the item barrier while the rival is on screen
 			if ((lastX > 0) && (lastX < 176))
 			{	
-				if (RaceCanvas.overlay.posX > lastX)	//If the overlay is before the rival on screen				
+				if (RaceCanvas.itemBarrier.posX > lastX)	//If the item barrier is before the rival on screen				
 				{
 					if (RaceCanvas.random.nextInt() % 2 == 0)
-						dy = ((RaceCanvas.overlay.posY - posY) * 8 / (RaceCanvas.overlay.posX - lastX));
+						dy = ((RaceCanvas.itemBarrier.posY - posY) * 8 / (RaceCanvas.itemBarrier.posX - lastX));
 				}
 				else
 					dy = 0;

@@ -33,9 +33,9 @@ public final class Effects extends Sprite {
       if(this.health <= 0 || x < 0) {
          // Let the tile layer spawn the next rock (frame 0) or oil patch (frame 1)
          if(this.frameIndex == 0) {
-            RaceCanvas.sceneReady = true;
+            RaceCanvas.rockCleared = true;
          } else {
-            RaceCanvas.startArmed = true;
+            RaceCanvas.oilCleared = true;
          }
 
          // A set low bit tells SpriteLayer.updateAll to remove the sprite.

@@ -71,12 +71,12 @@ import javax.microedition.lcdui.Image;
 		
 		public static boolean continueMenu;
 		public static boolean redrawBackground;
-		public static boolean raceReady;
+		public static boolean barrierCleared;
 		public static boolean powerUpRolling;
 		public static boolean nitroActive;
-		public static boolean sceneReady;
-		public static boolean startArmed;
-		public static boolean finishBannerMoving;
+		public static boolean rockCleared;
+		public static boolean oilCleared;
+		public static boolean startBannerMoving;
 		public static boolean finishApproaching;
 		public static boolean finishPending;
 		public static boolean strikeActive;
@@ -130,7 +130,7 @@ import javax.microedition.lcdui.Image;
 		public static byte[] roadPalette; //Color Table Byte Arrays
 		public static byte[] palette;
 
-		public static Barrier overlay;
+		public static Barrier itemBarrier;
 		public static boolean readyToStart;
 		public static int finalScore = 0;
 		public static int bonusPoints = 0;
@@ -398,8 +398,8 @@ import javax.microedition.lcdui.Image;
 			car.speed = 0;
 			car.distance = 0;
 			scene.add(car); //Add the player's car to the scene
-			overlay = new Barrier(-200, 300, 176, 208, 1);
-			scene.add(overlay);
+			itemBarrier = new Barrier(-200, 300, 176, 208, 1);
+			scene.add(itemBarrier);
 			if (rivals == null) {
 				rivals = new Drone[4];
 				for (i = 0; i <= 3; i++) {
@@ -448,14 +448,14 @@ import javax.microedition.lcdui.Image;
 			curtainActive = false;
 			curtainClosing = false;
 			frameCounter = 0;
-			raceReady = true;
-			sceneReady = true;
-			startArmed = true;
+			barrierCleared = true;
+			rockCleared = true;
+			oilCleared = true;
 			powerUpRolling = false;
 			random = new Random();
 			powerUpSlot = -1;
 			boostCharge = 10;
-			finishBannerMoving = true;
+			startBannerMoving = true;
 			bannerX = 126;
 			backdropScrollX = new int[]{18, 77, -6, 45};
 			finishPending = true;
@@ -910,7 +910,7 @@ import javax.microedition.lcdui.Image;
 				else
 					bufferGraphics.drawImage(speedLevels[2], 9 + i * 6, 12, 0);
 			}
-			if (finishBannerMoving) {
+			if (startBannerMoving) {
 				bannerX -= roadLayer.scrollSpeed;
 				for (i = 0; i <= 6; i++) {
 					bufferGraphics.drawImage(startEndImage, bannerX - 8 * i, 120 + 16 * i, 0);
@@ -919,7 +919,7 @@ import javax.microedition.lcdui.Image;
 					backdropScrollX[i] -= roadLayer.scrollSpeed;
 				}
 				if (bannerX < -32) {
-					finishBannerMoving = false;
+					startBannerMoving = false;
 				}
 			}
 			if (finishApproaching) {

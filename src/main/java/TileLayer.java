@@ -134,20 +134,20 @@ public final class TileLayer {
                   // Tiles above 8 are spawn markers and are drawn as tile 0
                   if(tile > 8) {
                      if(tile == 9) {
-                        if(RaceCanvas.raceReady) {
-                           RaceCanvas.raceReady = false;
-                           RaceCanvas.overlay.posX = this.viewWidth;
+                        if(RaceCanvas.barrierCleared) {
+                           RaceCanvas.barrierCleared = false;
+                           RaceCanvas.itemBarrier.posX = this.viewWidth;
                            // The random remainder gives 0 to 65, so the spawn height is 120 to
                            // 185.
-                           RaceCanvas.overlay.posY = Math.abs(RaceCanvas.random.nextInt() % 66) + 120;
+                           RaceCanvas.itemBarrier.posY = Math.abs(RaceCanvas.random.nextInt() % 66) + 120;
                         }
                      } else if(tile == 10) {
-                        if(RaceCanvas.sceneReady) {
-                           RaceCanvas.sceneReady = false;
+                        if(RaceCanvas.rockCleared) {
+                           RaceCanvas.rockCleared = false;
                            RaceCanvas.scene.insertSorted(new Effects(0, this.viewWidth, Math.abs(RaceCanvas.random.nextInt() % 66) + 120, this.viewWidth, this.viewHeight, 2));
                         }
-                     } else if(tile == 11 && RaceCanvas.startArmed) {
-                        RaceCanvas.startArmed = false;
+                     } else if(tile == 11 && RaceCanvas.oilCleared) {
+                        RaceCanvas.oilCleared = false;
                         RaceCanvas.scene.insertSorted(new Effects(1, this.viewWidth, Math.abs(RaceCanvas.random.nextInt() % 66) + 120, this.viewWidth, this.viewHeight, 2));
                      }
 

@@ -15,7 +15,7 @@ public class CollisionTest {
 		RaceCanvas.roadNumber = 1;
 		Drone.loadFrames();
 		RaceCanvas.roadLayer = new TileLayer();
-		RaceCanvas.overlay = new Barrier(-200, 300, 176, 208, 1);
+		RaceCanvas.itemBarrier = new Barrier(-200, 300, 176, 208, 1);
 	}
 
 	@Before

@@ -43,7 +43,7 @@ public final class Barrier extends Sprite{
 			
 			if (touched == 0){
 				RaceCanvas.powerUpRolling = true;
-				RaceCanvas.blinkCounter = 0;
+				RaceCanvas.powerUpRollTicks = 0;
 			}			
 			
 			RaceCanvas.barrierCleared = true;

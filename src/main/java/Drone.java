@@ -11,7 +11,7 @@ public final class Drone extends Sprite {
 	public int action = -1;			//The random action picked for a drone, -1 when none is active
 	public int frameCounter; 		//Counter for the number of frames rendered
 	public int tickCount;			//Ticks since the last acceleration
-	public int burstTimer;			//Counter for how long the slow effect is applied
+	public int slowTimer;			//Counter for how long the slow effect is applied
 	public int blinkTimer;			//Counter for how long the blink effect is applied
 	public int dashTimer;
 	public int lastSeenLevel;
@@ -19,7 +19,7 @@ public final class Drone extends Sprite {
 	public int pathIndex;
 	public int hitRadius;
 		
-	public boolean expiring;		//This is true if the drone is blinking
+	public boolean blinking;		//This is true if the drone is blinking
 	public Random random;		//Random number generator
 public Drone(int w, int h, int wd, int ht, int d)
 {
@@ -121,15 +121,15 @@ if (action == 0)
 	for (int i =0; i <=3 ; i++)
 	{
 		if (RaceCanvas.rivals[i].action == -1)
-			RaceCanvas.rivals[i].expiring = true;
+			RaceCanvas.rivals[i].blinking = true;
 		RaceCanvas.rivals[i].blinkTimer = 0;
 		RaceCanvas.car.blinking = true;
 	}
-	RaceCanvas.trapCounter=0;
+	RaceCanvas.carBlinkTimer=0;
 }else if (action == 1)			//This is the slow down power up
 {
 					slowActive = true;
-					burstTimer=0;
+					slowTimer=0;
 					showSlow = true;
 }else if(action ==2)
 {
@@ -171,7 +171,7 @@ touched = 0;			//Reset so the action fires only once
 //Update the slow effect
 	
 	if (slowActive){
-		if (++burstTimer < 30)
+		if (++slowTimer < 30)
 			showSlow = true;
 		else{
 			if (speed > 12)
@@ -257,7 +257,7 @@ if (RaceCanvas.frameCounter > 30)
 }
 	
 	//Update the drone's blink effect
-	if (expiring)
+	if (blinking)
 	{		
 		//Slow the drone down
 		if (speed > 3)
@@ -270,7 +270,7 @@ if (RaceCanvas.frameCounter > 30)
 			showEffect = true;
 			}
 		else{			
-			expiring = false;
+			blinking = false;
 			showEffect = false;
 		}
 	}

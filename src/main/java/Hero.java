@@ -6,7 +6,7 @@ public final class Hero extends Sprite {
 	//This handles the hero car sprite
 
 	public static Image frames[];				//Frames of the hero sprite
-	public static int animCounter = 0;			//Ticks elapsed while the slow effect is active
+	public static int slowTimer = 0;			//Ticks elapsed while the slow effect is active
 	public static int movementMode = 0;		//The mode with which the car moves. 0 follows the road's scroll speed, otherwise the car moves by dx
 	public boolean blinking;
 	
@@ -104,7 +104,7 @@ public final class Hero extends Sprite {
 			
 			//Update the slow down effect
 			if (slowActive){
-				if (++animCounter < 30)
+				if (++slowTimer < 30)
 					showSlow = true;
 				else{
 					if (speed > 12)
@@ -121,7 +121,7 @@ public final class Hero extends Sprite {
 					RaceCanvas.roadLayer.scrollSpeed =2;
 				}
 						
-				if (++RaceCanvas.trapCounter < 10)
+				if (++RaceCanvas.carBlinkTimer < 10)
 					showEffect = true;
 				else{				
 					blinking = false;

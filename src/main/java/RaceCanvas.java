@@ -49,11 +49,11 @@ import javax.microedition.lcdui.Image;
 		public static Hero car;
 		public static Drone[] rivals;
 		public static int trackIndex; //Road Number Index
-		public static int blinkCounter;
+		public static int powerUpRollTicks;
 		public static int powerUpSlot;    //The current item, -1 when there is none
 		public static int boostCharge;    //Ticks since the last speed-up
 		public static int boostTicks;     //Nitro action duration
-		public static int trapCounter;
+		public static int carBlinkTimer;
 		public static int bannerX;
 		public static int rank;           //Record ranking
 		public static int leadDistance;   //Position of the leading car
@@ -414,7 +414,7 @@ import javax.microedition.lcdui.Image;
 				rivals[i].showEffect = false;
 				rivals[i].shielded = false;
 				rivals[i].slowActive = false;
-				rivals[i].expiring = false;
+				rivals[i].blinking = false;
 				rivals[i].lastSeenLevel = 1;
 				rivals[i].tag = i;
 				rivals[i].finished = false;
@@ -1011,7 +1011,7 @@ import javax.microedition.lcdui.Image;
 				powerUpSlot = -1;
 				bufferGraphics.drawImage(itemBoxImage, 88, 13, 17);
 				bufferGraphics.drawImage(itemIcons[frameCounter % 4], 88, 15, 17);
-				if (++blinkCounter > 10) {
+				if (++powerUpRollTicks > 10) {
 					powerUpSlot = Math.abs(random.nextInt() % 5);
 					powerUpRolling = false;
 				}
@@ -1776,12 +1776,12 @@ import javax.microedition.lcdui.Image;
 										if (powerUpSlot == 0) {
 											for (int i = 0; i <= 3; i++) { 
 												rivals[i].blinkTimer = 0;
-												rivals[i].expiring = true;
+												rivals[i].blinking = true;
 											}
 										} else {
 											if (powerUpSlot == 1) {
 												car.slowActive = true;		
-												Hero.animCounter = 0;
+												Hero.slowTimer = 0;
 											} else {
 												if (powerUpSlot == 2) { 
 													nitroActive = true;

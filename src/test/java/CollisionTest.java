@@ -76,7 +76,7 @@ public class CollisionTest {
 	public void aStuckCarHitsOthersAndIgnoresHazards() {
 		Hero car = new Hero(30, 150, 176, 208, 3);
 		car.slowActive = true;
-		Hero.animCounter = 0;
+		Hero.slowTimer = 0;
 		Effects rock = new Effects(0, 40, 163, 176, 208, 2);
 		SpriteLayer scene = update(car, rock);
 		assertEquals(8, RaceCanvas.roadLayer.scrollSpeed);
@@ -100,14 +100,14 @@ public class CollisionTest {
 	public void blinkingRivalsEachBlinkTheirFullTime() {
 		Drone[] rivals = {rival(0), rival(60), rival(120)};
 		for (Drone rival : rivals)
-			rival.expiring = true;
+			rival.blinking = true;
 		for (int tick = 1; tick <= 9; tick++)
 			for (Drone rival : rivals)
 				rival.update();
 		for (Drone rival : rivals)
-			assertTrue(rival.expiring);
+			assertTrue(rival.blinking);
 		rivals[0].update();
-		assertFalse("the blink ends after ten ticks", rivals[0].expiring);
+		assertFalse("the blink ends after ten ticks", rivals[0].blinking);
 	}
 
 	@Test

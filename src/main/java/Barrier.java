@@ -8,11 +8,11 @@ public final class Barrier extends Sprite{
 	
 	public static Image frames[];								//This is the array of frames for determining the image used by the hazard
 
-	public Barrier(int w, int h, int xPos, int frame, int d)
+	public Barrier(int x, int y, int maxX, int maxY, int kind)
 	//Constructor to the class, setting the hazard's parameters
 	{
 		//Perform superclass initialization
-		super(0, 1, 1, d, w, h, 0, 0, 0, xPos, frame, 0, 22);
+		super(0, 1, 1, kind, x, y, 0, 0, 0, maxX, maxY, 0, 22);
 		setImages(frames);		//Once the parent class have been initialized, set the frames of the barrier
 	}
 	

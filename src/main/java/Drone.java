@@ -21,10 +21,10 @@ public final class Drone extends Sprite {
 		
 	public boolean blinking;		//This is true if the drone is blinking
 	public Random random;		//Random number generator
-public Drone(int w, int h, int wd, int ht, int d)
+public Drone(int x, int y, int maxX, int maxY, int kind)
 {
 	//Perform superclass initialization
-	super(0, 1, 1, d, w, h, 0, 0, 0, wd, ht, 0, 10);
+	super(0, 1, 1, kind, x, y, 0, 0, 0, maxX, maxY, 0, 10);
 	setImages(frames);//This will set all the sprite values to default first
 	frameCounter = 1;
 	random = new Random();	

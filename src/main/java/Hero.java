@@ -10,10 +10,10 @@ public final class Hero extends Sprite {
 	public static int movementMode = 0;		//The mode with which the car moves. 0 follows the road's scroll speed, otherwise the car moves by dx
 	public boolean blinking;
 	
-	public Hero(int w, int h, int wd, int ht, int d)
+	public Hero(int x, int y, int maxX, int maxY, int kind)
 	{
 		//Perform superclass initialization
-		super(0, 1, 1, d, w, h, 0, 0, 0, wd, ht, 0, 10);
+		super(0, 1, 1, kind, x, y, 0, 0, 0, maxX, maxY, 0, 10);
 		setImages(frames);
 	}
 	

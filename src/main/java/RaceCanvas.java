@@ -273,9 +273,9 @@ import javax.microedition.lcdui.Image;
 			if (screen == 90) {
 				paintRace();
 			} else if (screen == 91) {
-				paintCourseSelect();  //Road selection painting
+				paintStageMap();  //Stage map painting
 			} else if (screen == 92) {
-				paintTrackSelect();   //Map selection painting
+				paintCourseSelect();   //Practice course selection painting
 			} else {
 				if ((screen == 11) || (screen == 12)) {
 					paintMenu();
@@ -603,14 +603,14 @@ import javax.microedition.lcdui.Image;
 						Thread.currentThread().sleep(30);
 					} catch (Exception e) {
 					}
-					String numericId = "";
-					String password = null;
+					String gameId = "";
+					String userId = null;
 					try {
-						numericId = midlet.getAppProperty("gid");
-						password = midlet.getAppProperty("uid");
-						scores = new ScoreStore(numericId, password);
+						gameId = midlet.getAppProperty("gid");
+						userId = midlet.getAppProperty("uid");
+						scores = new ScoreStore(gameId, userId);
 					} catch (Exception e) {
-						scores = new ScoreStore(numericId, "");
+						scores = new ScoreStore(gameId, "");
 					}
 					stage = (byte) scores.unlockedStage;
 					for (i = 0; i <= 4; i++) {
@@ -1185,7 +1185,7 @@ import javax.microedition.lcdui.Image;
 			}
 		}
 
-		private void paintCourseSelect() {
+		private void paintStageMap() {
 			bufferGraphics.setClip(0, 0, 176, 208);
 			bufferGraphics.drawImage(backgrounds[0], 0, 0, 0);
 			int accessLevel = stage;
@@ -1241,7 +1241,7 @@ import javax.microedition.lcdui.Image;
 			BitmapFont.drawString(bufferGraphics, "Back", 173, 198, 1, 2);
 		}
 
-		private void paintTrackSelect() {
+		private void paintCourseSelect() {
 			bufferGraphics.setClip(0, 0, 176, 208);
 			bufferGraphics.drawImage(backgrounds[0], 0, 0, 0);
 			int tileIndex = 0;
@@ -1841,22 +1841,22 @@ import javax.microedition.lcdui.Image;
 					2, 2, 0, 5, 2, 2, 2, 10, 5, 2, 2, 2, 0, 5, 2, 2, 2, 0, 5, 2, 2, 2, 0, 5, 2, 2, 2, 0, 5, 2, 2, 2, 0} : null;
 		}
 
-		private static byte[] courseLayout(int p2) { 
-			return p2 == 1 ? new byte[]{4, 5, 8, 14, 3, 6, 13, 14, 2, 7, 9, 14, 4, 5, 11, 14, 3, 6, 12, 14, 4, 5, 8, 14, 3, 6, 13, 14} : (p2 == 2 ? new byte[]{0, 3, 4, 6, 1, 2, 5, 8, 0, 3, 4, 7, 1, 2, 5, 8, 0, 3, 4, 6, 1, 2, 5, 8, 0, 3, 4, 6} : (p2 == 3 ? new byte[]{0, 1, 4, 5, 0, 2, 3, 5, 0, 1, 8, 5, 0, 2, 3, 6, 0, 1, 4, 7, 0, 1, 4, 5, 0, 2, 3, 5} : (p2 == 4 ? new byte[]{1, 3, 7, 10, 2, 4, 8, 9, 1, 3, 5, 10, 2, 4, 6, 9, 1, 3, 7, 10, 2, 4, 8, 9, 1, 3, 5, 10} : (p2 == 5 ? new byte[]{0, 2, 4, 6, 1, 3, 5, 7, 0, 2, 4, 6, 1, 3, 5, 7, 0, 2, 4, 6, 0, 2, 4, 6, 1, 3, 5, 7} : null))));
+		private static byte[] courseLayout(int course) { 
+			return course == 1 ? new byte[]{4, 5, 8, 14, 3, 6, 13, 14, 2, 7, 9, 14, 4, 5, 11, 14, 3, 6, 12, 14, 4, 5, 8, 14, 3, 6, 13, 14} : (course == 2 ? new byte[]{0, 3, 4, 6, 1, 2, 5, 8, 0, 3, 4, 7, 1, 2, 5, 8, 0, 3, 4, 6, 1, 2, 5, 8, 0, 3, 4, 6} : (course == 3 ? new byte[]{0, 1, 4, 5, 0, 2, 3, 5, 0, 1, 8, 5, 0, 2, 3, 6, 0, 1, 4, 7, 0, 1, 4, 5, 0, 2, 3, 5} : (course == 4 ? new byte[]{1, 3, 7, 10, 2, 4, 8, 9, 1, 3, 5, 10, 2, 4, 6, 9, 1, 3, 7, 10, 2, 4, 8, 9, 1, 3, 5, 10} : (course == 5 ? new byte[]{0, 2, 4, 6, 1, 3, 5, 7, 0, 2, 4, 6, 1, 3, 5, 7, 0, 2, 4, 6, 0, 2, 4, 6, 1, 3, 5, 7} : null))));
 		}
 
-		private static byte[] trackLayout(int p2) {
-			return p2 == 1 ? new byte[]{0, 4, 5, 8, 14, 1, 3, 6, 13, 14, 0, 2, 7, 9, 14, 1, 4, 5, 11, 14, 0, 3, 6, 12, 14, 0, 4,
+		private static byte[] trackLayout(int course) {
+			return course == 1 ? new byte[]{0, 4, 5, 8, 14, 1, 3, 6, 13, 14, 0, 2, 7, 9, 14, 1, 4, 5, 11, 14, 0, 3, 6, 12, 14, 0, 4,
 							5, 8, 14, 1, 3, 6, 13, 14, 0, 2, 7, 9, 14, 1, 4, 5, 11, 14, 0, 3, 6, 12, 14, 0, 4, 5, 8, 14, 1, 3,
 							6, 13, 14, 0, 2, 7, 9, 14, 1, 4, 5, 11, 14, 0, 3, 6, 12, 14, 0, 4, 5, 8, 14, 1, 3, 6, 13, 14, 0, 2,
-							7, 9, 14, 1, 4, 5, 11, 14, 0, 3, 6, 12, 14} : (p2 == 2 ? new byte[]{0, 3, 4, 6, 9, 1, 2, 5, 8, 9, 0, 3, 4, 7, 9, 1, 2, 5, 8, 9, 0, 3, 4, 6, 9, 1, 2, 5, 8, 9,
+							7, 9, 14, 1, 4, 5, 11, 14, 0, 3, 6, 12, 14} : (course == 2 ? new byte[]{0, 3, 4, 6, 9, 1, 2, 5, 8, 9, 0, 3, 4, 7, 9, 1, 2, 5, 8, 9, 0, 3, 4, 6, 9, 1, 2, 5, 8, 9,
 							0, 3, 4, 7, 9, 1, 2, 5, 8, 9, 0, 3, 4, 6, 9, 1, 2, 5, 8, 9, 0, 3, 4, 7, 9, 1, 2, 5, 8, 9, 0, 3, 4,
-							6, 9, 1, 2, 5, 8, 9, 0, 3, 4, 7, 9, 1, 2, 5, 8, 9} : (p2 == 3 ? new byte[]{0, 1, 4, 5, 9, 0, 2, 3, 5, 9, 0, 1, 8, 5, 9, 0, 2, 3, 6, 9, 0, 1, 4, 7, 9, 0, 1, 4, 5, 9,
+							6, 9, 1, 2, 5, 8, 9, 0, 3, 4, 7, 9, 1, 2, 5, 8, 9} : (course == 3 ? new byte[]{0, 1, 4, 5, 9, 0, 2, 3, 5, 9, 0, 1, 8, 5, 9, 0, 2, 3, 6, 9, 0, 1, 4, 7, 9, 0, 1, 4, 5, 9,
 							0, 2, 3, 5, 9, 0, 1, 8, 5, 9, 0, 2, 3, 6, 9, 0, 1, 4, 7, 9, 0, 1, 4, 5, 9, 0, 2, 3, 5, 9, 0, 1, 8,
 							5, 9, 0, 2, 3, 6, 9, 0, 1, 4, 7, 9, 0, 1, 4, 5, 9, 0, 2, 3, 5, 9, 0, 1, 8, 5, 9, 0, 2, 3, 6, 9, 0,
-							1, 4, 7, 9} : (p2 == 4 ? new byte[]{0, 1, 3, 7, 10, 0, 2, 4, 8, 9, 0, 1, 3, 5, 10, 0, 2, 4, 6, 9, 0, 1, 3, 7, 10, 0, 2, 4, 8,
+							1, 4, 7, 9} : (course == 4 ? new byte[]{0, 1, 3, 7, 10, 0, 2, 4, 8, 9, 0, 1, 3, 5, 10, 0, 2, 4, 6, 9, 0, 1, 3, 7, 10, 0, 2, 4, 8,
 							9, 0, 1, 3, 5, 10, 0, 2, 4, 6, 9, 0, 1, 3, 7, 10, 0, 2, 4, 8, 9, 0, 1, 3, 5, 10, 0, 2, 4, 6, 9, 0,
-							1, 3, 7, 10, 0, 2, 4, 8, 9, 0, 1, 3, 5, 10, 0, 2, 4, 6, 9} : (p2 == 5 ? new byte[]{0, 2, 4, 6, 8, 1, 3, 5, 7, 9, 0, 2, 4, 6, 9, 1, 3, 5, 7, 8, 0, 2, 4, 6, 9, 0, 2, 4, 6, 8,
+							1, 3, 7, 10, 0, 2, 4, 8, 9, 0, 1, 3, 5, 10, 0, 2, 4, 6, 9} : (course == 5 ? new byte[]{0, 2, 4, 6, 8, 1, 3, 5, 7, 9, 0, 2, 4, 6, 9, 1, 3, 5, 7, 8, 0, 2, 4, 6, 9, 0, 2, 4, 6, 8,
 							1, 3, 5, 7, 9, 0, 2, 4, 6, 9, 1, 3, 5, 7, 8, 0, 2, 4, 6, 9, 0, 2, 4, 6, 8, 1, 3, 5, 7, 9, 0, 2, 4,
 							6, 9, 1, 3, 5, 7, 8, 0, 2, 4, 6, 9, 0, 2, 4, 6, 8, 1, 3, 5, 7, 9, 0, 2, 4, 6, 9, 1, 3, 5, 7, 8, 0,
 							2, 4, 6, 9} : null))));

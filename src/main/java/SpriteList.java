@@ -16,50 +16,48 @@ public class SpriteList extends Vector
 			try{((Sprite) elementAt(i)).paint(toPaint);} catch (Exception ex){}
 	}
 	
-	public final int insertSorted(Sprite x)
+	public final int insertSorted(Sprite sprite)
 	//This inserts this sprite into the list in an ordered manner, as indicated by its depth value.
 	{
-		int xPlace = 0;
-		int counter = size(); 
+		int low = 0;
+		int high = size(); 
 		int middle = 0;
-		int responseValue = x.bottom;
+		int depth = sprite.bottom;
 		
 		//Start the compared depth above the sprite's depth, so an empty list inserts at the front
-		int temp = responseValue + 1;
+		int middleDepth = depth + 1;
 		
 		//Binary search for the insertion position
-		while (counter > xPlace){
-			middle = (xPlace + counter) / 2;
-			temp = ((Sprite) elementAt(middle)).bottom;
-			if (responseValue < temp)
-				counter = middle;
+		while (high > low){
+			middle = (low + high) / 2;
+			middleDepth = ((Sprite) elementAt(middle)).bottom;
+			if (depth < middleDepth)
+				high = middle;
 			else
-				xPlace = middle + 1;
-			if (responseValue == temp)
+				low = middle + 1;
+			if (depth == middleDepth)
 				break;
 		} // while
 		
 		//Check if the sprite is not less than the last compared depth 
-		if (responseValue >= temp)
+		if (depth >= middleDepth)
 			middle++;
 		
 		//Insert the sprite into the specified position
-		insertElementAt(x, middle);
+		insertElementAt(sprite, middle);
 		return middle;
 	}
 	
-	public final int findCollision(Sprite x)
+	public final int findCollision(Sprite sprite)
 	//This retrieves the first sprite in the vector list that collides with this sprite. Returns a -1 if none was found.
 	{
-		int responseValue = -1;
-		Sprite temp = null;
+		Sprite other = null;
 		for (int i = 0;i < size(); i++){
-			responseValue = -1;
 			try{
-				temp = (Sprite) elementAt(i);
-				if ((temp != x) && (x.collidesWith(temp)))return i;
+				other = (Sprite) elementAt(i);
+				if ((other != sprite) && (sprite.collidesWith(other)))return i;
 			} catch (Exception ex){}
 		}
-		return responseValue;
+		return -1;
 	}
 }

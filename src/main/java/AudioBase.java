@@ -114,7 +114,7 @@ public class AudioBase implements SoundListener {
             int read;
             while((read = in.read()) != -1) {
                // Carriage returns are dropped; text after the last newline is never stored.
-               if(read != 10 && read != 10 && read != 13) {
+               if(read != 10 && read != 13) {
                   line.append((char)read);
                } else if(read == 10) {
                   soundData[index++] = parseHex(line.toString());

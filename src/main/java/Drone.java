@@ -277,8 +277,7 @@ if (RaceCanvas.frameCounter > 30)
 	
 	if(hitFlag) {
 		if ((lastY > 142) && (lastY < 186)){
-			int z;
-			if ((z = Math.abs(random.nextInt() % 2)) == 0)
+			if (Math.abs(random.nextInt() % 2) == 0)
 				dy = -2;
 			else{ 
 				dy = 2;

@@ -1,6 +1,5 @@
 import java.io.InputStream;
 
-import javax.microedition.media.Controllable;
 import javax.microedition.media.Manager;
 import javax.microedition.media.Player;
 import javax.microedition.media.PlayerListener;
@@ -44,7 +43,7 @@ public final class MusicPlayer extends AudioBase implements PlayerListener
 		{
 			InputStream in;
 			try {
-				in = ((Object) this).getClass().getResourceAsStream(midiFiles[i]);
+				in = getClass().getResourceAsStream(midiFiles[i]);
 				
 				players[i] = Manager.createPlayer(in, "audio/midi");
 
@@ -67,7 +66,7 @@ public final class MusicPlayer extends AudioBase implements PlayerListener
 			
 			//Once the players have been created, retrieve each players volume control.
 			try {
-				volumeControls[i] = (VolumeControl)((Controllable) players[i]).getControl("VolumeControl");				
+				volumeControls[i] = (VolumeControl) players[i].getControl("VolumeControl");				
 	
 			} catch (Exception ex) {				
 			}						

@@ -7,11 +7,8 @@ import java.util.Random;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import javax.microedition.io.Connection;
 import javax.microedition.io.Connector;
 import javax.microedition.io.HttpConnection;
-import javax.microedition.io.InputConnection;
-import javax.microedition.io.OutputConnection;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -1453,7 +1450,7 @@ import javax.microedition.lcdui.Image;
 				}
 			} else {
 				bufferGraphics.setClip(0, 0, 176, 208);
-				BitmapFont.drawString(bufferGraphics, statusText, 87, 104 - ((screen == 31) ? 0 : 30), (screen == 31) ? 1 : 1, 1);
+				BitmapFont.drawString(bufferGraphics, statusText, 87, 104 - ((screen == 31) ? 0 : 30), 1, 1);
 			}
 			if (screen == 32) {
 				if (uploadMode != 1) {
@@ -1905,7 +1902,7 @@ import javax.microedition.lcdui.Image;
 					if (currentThread != networkThread) {
 						return;
 					}
-					outputStream = ((OutputConnection)httpConnection).openOutputStream();
+					outputStream = httpConnection.openOutputStream();
 					if (currentThread != networkThread)
 						return;
 					if (data != null) {
@@ -1931,7 +1928,7 @@ import javax.microedition.lcdui.Image;
 					if (responseCode == HttpConnection.HTTP_OK) {
 						statusText = "Retrieving data...";
 						repaint();
-						inputStream = ((InputConnection)httpConnection).openInputStream();
+						inputStream = httpConnection.openInputStream();
 						if (currentThread != networkThread)
 							return;
 						if (inputStream != null) {
@@ -1982,7 +1979,7 @@ import javax.microedition.lcdui.Image;
 												scores.userId = messageText;
 											} else if (uploadMode == 3) {
 												statusText = "Your Ranking:";
-												rankingText = result.toString();
+												rankingText = result;
 											}
 										}
 									}
@@ -2023,7 +2020,7 @@ import javax.microedition.lcdui.Image;
 				} finally {
 					try {
 						if (httpConnection != null) {
-							((Connection)httpConnection).close();
+							httpConnection.close();
 						}
 						if (inputStream != null) {
 							inputStream.close();

@@ -97,7 +97,7 @@ public final class TileLayer {
       }
 
       if(this.orientation == 2) {
-         g.drawImage(this.buffer, 0, this.stopped?0:(int)this.scrollSpeed, 20);
+         g.drawImage(this.buffer, 0, this.stopped?0:this.scrollSpeed, 20);
       } else {
          if(this.layerType == 93) {
             // The clip's top, 208 - 110 = 98, matches the top used for this layer's tile rows

@@ -22,10 +22,10 @@ public class MainMidlet extends MIDlet implements CommandListener {
 	}
 	
 	//This command is issued when a user confirms the entered username.
-	public Command loginCommand = new Command("Login", 4, 1);
+	public Command loginCommand = new Command("Login", Command.OK, 1);
 	
 	//This command is issued when a user cancels a prompt to enter username.
-	public Command cancelCommand = new Command("Cancel", 2, 1);
+	public Command cancelCommand = new Command("Cancel", Command.BACK, 1);
 
 	public final void startApp() throws MIDletStateChangeException {
 		canvas.thread  = new Thread(canvas);

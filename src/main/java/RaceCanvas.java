@@ -1518,7 +1518,7 @@ import javax.microedition.lcdui.Image;
 						continueMenu = false;
 						menuIndex = 0;
 					}
-				} else if (gameAction == Canvas.FIRE || keyCode == 53 || keyCode == -6) {
+				} else if (gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5 || keyCode == -6) {
 					if (continueMenu) {
 						continueMenu = false;
 						gameMode = 91;
@@ -1578,7 +1578,7 @@ import javax.microedition.lcdui.Image;
 							changeScreen(20);
 						}
 					}
-				} else if (gameAction == Canvas.UP || keyCode == 50 || gameAction == Canvas.LEFT || keyCode == 52) {
+				} else if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
 					if (menuCooldown > 4) {
 						car.posX = -47;
 						car.speed = 30;
@@ -1597,7 +1597,7 @@ import javax.microedition.lcdui.Image;
 						}
 					}
 					repaint();
-				} else if (gameAction == Canvas.DOWN || keyCode == 56 || gameAction == Canvas.RIGHT || keyCode == 54) {
+				} else if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8 || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
 					if (menuCooldown > 4) {
 						car.posX = -47;
 						car.speed = 30;
@@ -1630,11 +1630,11 @@ import javax.microedition.lcdui.Image;
 				changeScreen(91);
 				return;
 			}
-			if ((gameAction = getGameAction(keyCode)) == Canvas.DOWN || keyCode == 56) {
+			if ((gameAction = getGameAction(keyCode)) == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
 				if (11 - scrollOffset / 12 < infoLines.length) {
 					scrollOffset -= 120;
 				}
-			} else if ((gameAction == Canvas.UP || keyCode == 50) && scrollOffset < 0) {
+			} else if ((gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2) && scrollOffset < 0) {
 				scrollOffset += 120;
 			}
 			repaint();
@@ -1645,7 +1645,7 @@ import javax.microedition.lcdui.Image;
 			int gameAction = getGameAction(keyCode);
 			if (keyCode == -7) { // Back to the menu.
 				changeScreen(12);
-			} else if (keyCode == -6 || gameAction == Canvas.FIRE || keyCode == 53) {
+			} else if (keyCode == -6 || gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 				if (screen == 91) {
 					if (trackIndex == stage - 1) {
 						changeScreen(90);
@@ -1655,14 +1655,14 @@ import javax.microedition.lcdui.Image;
 				}
 				soundFallback.playTrack(7, 50, 1, 1);
 			} else {
-				if ((gameAction == Canvas.LEFT || keyCode == 52 || gameAction == Canvas.RIGHT || keyCode == 54) && screen == 92 && !loadingTrack) {
-					if (gameAction == Canvas.LEFT || keyCode == 52) {
+				if ((gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4 || gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) && screen == 92 && !loadingTrack) {
+					if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
 						if (trackIndex > 0) {
 							--trackIndex;
 						} else {
 							trackIndex = 4;
 						}
-					} else if (gameAction == Canvas.RIGHT || keyCode == 54) {
+					} else if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
 						if (trackIndex < 4) {
 							++trackIndex;
 						} else {
@@ -1701,7 +1701,7 @@ import javax.microedition.lcdui.Image;
 					serviceRepaints();
 				}
 			} else if (menuState > 0) {
-				if ((gameAction = getGameAction(keyCode)) == Canvas.LEFT || keyCode == 52) {
+				if ((gameAction = getGameAction(keyCode)) == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
 					--menuIndex;
 					if (menuIndex < 0) {
 						menuIndex = (byte) (pauseMenuItems.length - 1);
@@ -1709,7 +1709,7 @@ import javax.microedition.lcdui.Image;
 					repaint();
 					serviceRepaints();
 				} else {
-					if (gameAction == Canvas.RIGHT || keyCode == 54) {
+					if (gameAction == Canvas.RIGHT || keyCode == Canvas.KEY_NUM6) {
 						++menuIndex;
 						if (menuIndex > (pauseMenuItems.length - 1)) {
 							menuIndex = 0;
@@ -1717,7 +1717,7 @@ import javax.microedition.lcdui.Image;
 						repaint();
 						serviceRepaints();
 					} else {
-						if (keyCode == -6 || gameAction == Canvas.FIRE || keyCode == 53) {
+						if (keyCode == -6 || gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) {
 							if (menuIndex == 0) {
 								menuState = 0;
 								menuIndex = 0;
@@ -1754,22 +1754,22 @@ import javax.microedition.lcdui.Image;
 			} else { // Driving controls
 				if (!inputLocked && menuState == 0 && frameCounter > 30) {
 					if (!raceFinished) {
-						if ((gameAction = getGameAction(keyCode)) == Canvas.UP || keyCode == 50) {
+						if ((gameAction = getGameAction(keyCode)) == Canvas.UP || keyCode == Canvas.KEY_NUM2) {
 							if (car.posY > 107) {  
 								car.dy -= 8;
 							}
 						} else {
-							if (gameAction == Canvas.DOWN || keyCode == 56) {
+							if (gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
 								if (car.posY + 32 - 3 < 208) {
 									car.dy += 8;
 								}
 							} else {
-								if (gameAction == Canvas.LEFT || keyCode == 52) {
+								if (gameAction == Canvas.LEFT || keyCode == Canvas.KEY_NUM4) {
 									if (roadLayer.scrollSpeed > 0) {
 										roadLayer.scrollSpeed--;
 									}
 								} else {
-									if ((gameAction == Canvas.FIRE || keyCode == 53) && powerUpSlot != -1) {
+									if ((gameAction == Canvas.FIRE || keyCode == Canvas.KEY_NUM5) && powerUpSlot != -1) {
 										if (powerUpSlot == 0) {
 											for (int i = 0; i <= 3; i++) { 
 												rivals[i].blinkTimer = 0;
@@ -1819,7 +1819,7 @@ import javax.microedition.lcdui.Image;
 
 		private void handleRaceRelease(int keyCode) {
 			int gameAction = getGameAction(keyCode);
-			if (gameAction == Canvas.UP || keyCode == 50 || gameAction == Canvas.DOWN || keyCode == 56) {
+			if (gameAction == Canvas.UP || keyCode == Canvas.KEY_NUM2 || gameAction == Canvas.DOWN || keyCode == Canvas.KEY_NUM8) {
 				car.dy = 0;
 			}
 		}

@@ -7,7 +7,7 @@ public final class Hero extends Sprite {
 
 	public static Image frames[];				//Frames of the hero sprite
 	public static int slowTimer = 0;			//Ticks elapsed while the slow effect is active
-	public static int movementMode = 0;		//The mode with which the car moves. 0 follows the road's scroll speed, otherwise the car moves by dx
+	public static int movementMode = 0;		//The mode with which the car moves. 0 follows the road's scroll speed, otherwise the car moves by its speed
 	public boolean blinking;
 	
 	public Hero(int x, int y, int maxX, int maxY, int kind)
